@@ -1,0 +1,5 @@
+package com.velsalia.accabuddy;
+
+public class Const {
+
+}

@@ -1,0 +1,34 @@
+package com.velsalia.accabuddy;
+
+import unnamed.OutcomeStrategy;
+
+/**
+ * Under 4.5 goals: GREEN while the total is at most 4. Once it reaches 5 it can't recover.
+ */
+public class OutcomeM4P5 extends OutcomeStrategy {
+    public OutcomeM4P5() {
+        super();
+        setMinSubsLevel(SubscriberLevel.NO_SUBS);
+    }
+
+    @Override
+    public PickStatus getOutcomeStatus(long home, long away) {
+
+        if((home + away) < 5) {
+            return PickStatus.GREEN;
+        } else {
+            // No more goals darn
+            return PickStatus.RED;
+        }
+    }
+
+    /**
+     * Always 0: further goals can only hurt an under pick.
+     */
+    @Override
+    public int getGoalsRequired(long home, long away) {
+
+        // Nothing can be done
+        return 0;
+    }
+}
