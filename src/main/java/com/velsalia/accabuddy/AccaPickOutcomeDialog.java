@@ -82,7 +82,7 @@ public class AccaPickOutcomeDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {                              
               	// Position maps to the filtered rules list given to the adapter, not to
               	// MatchOutcome.values().
-              	MatchOutcome selectedMatchOutcome = adapter.getPick(position);
+              	MatchOutcome selectedMatchOutcome = adapter.getItem(position);
               	((AccaPickFragment)getTargetFragment()).onOutcomeSelected(selectedMatchOutcome);
               	dismiss();
               }

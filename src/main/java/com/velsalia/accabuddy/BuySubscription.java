@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.velsalia.accabuddy.util.IabHelper;
-import com.velsalia.accabuddy.util.IabHelper$OnIabPurchaseFinishedListener;
 import com.velsalia.accabuddy.util.IabResult;
 
 import unnamed.PurchaseFinishedListener;
@@ -20,7 +19,7 @@ public class BuySubscription extends Service implements Runnable {
 	private Thread thread = null;
 
 	/** callback listener for subscription purchase complete */
-	IabHelper$OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this); 
+	IabHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this); 
 	
 	@Override
 	public IBinder onBind(Intent intent) {

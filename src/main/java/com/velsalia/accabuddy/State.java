@@ -3,7 +3,6 @@ package com.velsalia.accabuddy;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -92,7 +91,7 @@ public class State {
 		tracePrefix= AccaBuddy.getTracePrefix(this);
 		Log.d(tracePrefix, "Requesting subscription check");
 		Intent requestSubsCheckIntent = new Intent("com.earthstorm.accabuddy.REQUEST_SUBSCRIPTION_CHECK");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(requestSubsCheckIntent);
+        context.sendBroadcast(requestSubsCheckIntent);
 		
 		return loadedState;
 	}

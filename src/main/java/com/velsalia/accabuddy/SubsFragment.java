@@ -98,7 +98,7 @@ public class SubsFragment extends Fragment {
 
 	}
 
-	IabHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener2(this);
+	public IabHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener2(this);
 
 	/**
 	 * Requires onCreateView to have run, because levelText is assigned there. The level's toString

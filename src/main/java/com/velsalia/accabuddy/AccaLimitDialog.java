@@ -1,0 +1,22 @@
+package com.velsalia.accabuddy;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Tells the user the acca limit is reached.
+ */
+public class AccaLimitDialog extends DialogFragment
+{
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		return new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.app_name)
+				.setMessage(R.string.acca_limit_msg)
+				.setPositiveButton(R.string.button_ok, null)
+				.create();
+	}
+}

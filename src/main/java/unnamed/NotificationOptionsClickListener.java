@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.preference.Preference;
+
+import com.velsalia.accabuddy.PrefsActivity;
+
+/** Click on one of PrefsActivity's sub-screens: the sub-screen opens as usual. */
+public class NotificationOptionsClickListener implements Preference.OnPreferenceClickListener {
+    private final PrefsActivity activity;
+
+    public NotificationOptionsClickListener(PrefsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        return false;
+    }
+}

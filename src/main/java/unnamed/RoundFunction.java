@@ -1,0 +1,6 @@
+package unnamed;
+
+/** One round of mixing over a shared state. */
+public interface RoundFunction {
+    void mix(byte[] key, byte[] value);
+}
