@@ -1,5 +1,7 @@
 package com.velsalia.accabuddy;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -91,7 +93,9 @@ public class AddAccaFragment extends Fragment {
 	
 	View.OnClickListener secondaryClickListener = new View.OnClickListener()  {
 		public void onClick(View v) {
-			
+			// Hands the name back to AccaListActivity, which saves the acca
+			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("AccaName", editText.getText().toString()));
+			getActivity().finish();
 		}
 	};
 }

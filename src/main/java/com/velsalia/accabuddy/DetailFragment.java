@@ -69,6 +69,8 @@ public class DetailFragment extends ListFragment {
 		// The host must be a DetailActivity; any other host throws ClassCastException here.
 		this.activity = ((DetailActivity) activity);
 		acca = getArguments().getParcelable("acca");
+		if (getUserVisibleHint())
+			this.activity.getSupportActionBar().setTitle(acca.getName());
 	}
 
 	@Override
@@ -158,9 +160,9 @@ public class DetailFragment extends ListFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser){
 		super.setUserVisibleHint(isVisibleToUser);
-		// Sets the title whenever this page becomes visible, including the first page, where
-		// onPageSelected never fires.
-		if (isVisibleToUser)
+		// Sets the title whenever this page becomes visible. ViewPager calls this for the first
+		// page before attaching it, so onAttach sets that page's title.
+		if (isVisibleToUser && activity != null)
 			activity.getSupportActionBar().setTitle(acca.getName());		// Update the actionbar title
 	}
 

@@ -6,8 +6,14 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 
-/** Helpers the tests share. */
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.robolectric.RuntimeEnvironment;
+
+/** Helpers the tests share: app state, today's data, the main looper. */
 final class TestSupport {
+
+	static final DateTimeZone LONDON = DateTimeZone.forID("Europe/London");
 
 	private TestSupport() {
 	}
@@ -22,5 +28,56 @@ final class TestSupport {
 	/** Runs what is queued on the main thread: broadcasts, fragment transactions. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Start of today in London, the key fixtures are stored under */
+	static long today() {
+		return new LocalDate(LONDON).toDateTimeAtStartOfDay(LONDON).getMillis();
+	}
+
+	/** Stores a fixture kicking off today at the given London hour, in the given state and score */
+	static Fixture fixture(String compCode, String home, String away, int hour, MatchState state, long homeScore,
+			long awayScore) {
+		ScheduleDataSource schedule = new ScheduleDataSource(RuntimeEnvironment.getApplication());
+		schedule.open();
+		Region region = schedule.getRegionByCode("ENG");
+		if (region == null)
+			region = schedule.createRegion("England", "ENG");
+		Competition competition = schedule.getCompetitionByCode(compCode);
+		if (competition == null)
+			competition = schedule.createCompetition(compCode + " League", region.getId(), compCode);
+		String matchId = compCode + new LocalDate(LONDON).toString("yyyyMMdd") + "-" + home + "-" + away;
+		Fixture fixture = schedule.createFixture(competition.getId(), matchId, today(), today() + hour * 3600000L,
+				home, homeScore, away, awayScore, "0", state);
+		schedule.close();
+		return fixture;
+	}
+
+	static Fixture fixture(String home, String away) {
+		return fixture("PL", home, away, 15, MatchState.MATCH_NOT_STARTED, 0, 0);
+	}
+
+	static Acca acca(String name) {
+		AccaDataSource accas = new AccaDataSource(RuntimeEnvironment.getApplication());
+		accas.open();
+		Acca acca = accas.createAcca(name);
+		accas.close();
+		return acca;
+	}
+
+	static Pick pick(Acca acca, Fixture fixture, MatchOutcome outcome) {
+		PickDataSource picks = new PickDataSource(RuntimeEnvironment.getApplication());
+		picks.open();
+		Pick pick = picks.createPick(acca.getId(), fixture.getId(), outcome);
+		picks.close();
+		return pick;
+	}
+
+	static int countPicks(Acca acca) {
+		PickDataSource picks = new PickDataSource(RuntimeEnvironment.getApplication());
+		picks.open();
+		int count = picks.countPicks(acca);
+		picks.close();
+		return count;
 	}
 }
