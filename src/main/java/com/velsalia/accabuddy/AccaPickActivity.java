@@ -75,6 +75,8 @@ public class AccaPickActivity extends ActionBarActivity {
      * bundle.
      */
     protected void onSaveInstanceState(Bundle outState){
+    	// The base class saves the fragments, so the pick fragment keeps its selected fixture
+    	super.onSaveInstanceState(outState);
     	outState.putParcelable("curAcca", acca);
     	outState.putInt("curPos", curPos);
     }

@@ -209,8 +209,8 @@ public class AccaPickFragment extends Fragment {
 																(pick.getStatus() == PickStatus.RED) ? getResources().getColor(R.color.red) : 
 																	getResources().getColor(R.color.purple));
 					}
-					
-					if (Build.VERSION.SDK_INT >= 16) {
+					// Rows without a pick get the plain fixture background
+					else if (Build.VERSION.SDK_INT >= 16) {
 						fixtureRef.setBackground(getResources().getDrawable(R.drawable.fixture_background_red));
 					}
 					else {
@@ -289,6 +289,8 @@ public class AccaPickFragment extends Fragment {
 			final String TAG = AccaBuddy.getTracePrefix(this); 
 			
 			Info info = Info.getInstance(getActivity());
+			// Picks are saved as they are chosen, so either button closes the screen
+			getActivity().finish();
 		}
 	};
 
@@ -298,6 +300,8 @@ public class AccaPickFragment extends Fragment {
 			final String TAG = AccaBuddy.getTracePrefix(this); 
 			
 			Info info = Info.getInstance(getActivity());
+			// Picks are saved as they are chosen, so either button closes the screen
+			getActivity().finish();
 		}
 	};
 	

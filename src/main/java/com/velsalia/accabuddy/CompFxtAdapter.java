@@ -113,7 +113,12 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
-		return convertView;
+		View view = convertView;
+		if (view == null) {
+			view = inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+		}
+		((TextView) view.findViewById(android.R.id.text1)).setText(groups.get(groupPosition).getCompetition().getName());
+		return view;
 	}
 
 	@Override

@@ -50,10 +50,20 @@ public class Fixture implements Parcelable {
     	this.awayTeam = in.readString();
     	this.awayScore = in.readLong();
     	this.playTime = in.readString();
-    	// valueOf throws IllegalArgumentException unless the string is a MatchState constant name.
-    	// This relies on toString in writeToParcel returning that name.
+    	// valueOf throws IllegalArgumentException unless the string is a MatchState constant name,
+    	// which writeToParcel writes.
     	this.matchState = MatchState.valueOf(in.readString());
 	}
+
+    public static final Parcelable.Creator<Fixture> CREATOR = new Parcelable.Creator<Fixture>() {
+    	public Fixture createFromParcel(Parcel in) {
+    		return new Fixture(in);
+    	}
+
+    	public Fixture[] newArray(int size) {
+    		return new Fixture[size];
+    	}
+    };
 
     @Override
     public int describeContents() { 
@@ -73,8 +83,8 @@ public class Fixture implements Parcelable {
     	out.writeString(awayTeam);
     	out.writeLong(awayScore);
     	out.writeString(playTime);
-    	// matchState must not be null here, or toString throws NullPointerException.
-    	out.writeString(matchState.toString());
+    	// matchState must not be null here, or name throws NullPointerException.
+    	out.writeString(matchState.name());
     }
 	
     public long getId() {
