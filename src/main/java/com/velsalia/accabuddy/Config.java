@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,12 @@ public class Config {
 	public static final String FIXTURE_URL = "https://files.example/fixtures.xml";
 	public static final int MAX_SCORE_XML_VERSION = 2;
 	public static final String SCORE_URL = "https://files.example/scores.xml";
+	
+	/**
+	 * Setting (a Java system property) that points the three feeds elsewhere: it replaces their
+	 * scheme and host, e.g. http://127.0.0.1:8000
+	 */
+	public static final String FEED_HOST_SETTING = "accabuddy.feedHost";
 	
 	// config local persistent store specification
 	public static final String DATA_STORE = "ABConfigDataStore";
@@ -436,6 +444,16 @@ public class Config {
 	 */
 	public void setMessageText(String messageText) {
 		this.messageText = messageText;
+	}
+
+	/** returns the given feed URL, with scheme and host from the feed host setting when it is set
+	 * 
+	 * @param url one of the feed URLs above
+	 * @return the URL to fetch
+	 */
+	public static URL feedUrl(String url) throws MalformedURLException {
+		String host = System.getProperty(FEED_HOST_SETTING);
+		return new URL(host == null ? url : url.replaceFirst("^[a-z]+://[^/]+", host));
 	}
 
 	/** trace output hook; messages are built but not written */

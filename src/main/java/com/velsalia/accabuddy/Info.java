@@ -252,7 +252,7 @@ public class Info {
 	}
 
 	public DateTime getLastSuccessfulFixtureUpdate() {
-		return this.state.getLastSuccessfulConfigUpdate();
+		return this.state.getLastSuccessfulFixtureUpdate();
 	}
 
 	public int getUpdateFixtureRetryCount() {

@@ -113,7 +113,7 @@ public class UpdateConfig extends Service implements Runnable {
 			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
 					"Opening connection to server").toString();
 			// Open connection to server
-			URL url = new URL("https://dl.dropboxusercontent.com/s/example/config.xml");
+			URL url = Config.feedUrl(Config.CONFIG_URL);
 			URLConnection con = url.openConnection();
 			// Connect times out after 10 s and reads after 15 s. A timeout throws and is handled
 			// below as a failed read.

@@ -76,7 +76,7 @@ public class UpdateFixtures extends Service implements Runnable {
         try {
             //Connect to DS
             aTrace = AccaBuddy.getTracePrefix(this) + "Opening connection to server";
-            URL fixturesXmlLink = new URL("https://files.example/fixtures.xml");
+            URL fixturesXmlLink = Config.feedUrl(Config.FIXTURE_URL);
             URLConnection fixturesXmlLinkConnection = fixturesXmlLink.openConnection();
             fixturesXmlLinkConnection.setConnectTimeout(10000);
             fixturesXmlLinkConnection.setReadTimeout(15000);

@@ -98,7 +98,7 @@ public class UpdateScores extends Service implements Runnable {
 		
 		try {
 			trace(AccaBuddy.getTracePrefix(this)+"Opening connection to server");
-			URL url = new URL("https://scores.example/scores.xml");
+			URL url = Config.feedUrl(Config.SCORE_URL);
 			URLConnection urlConnection = url.openConnection();
 			// Timeouts of 10 s to connect and 15 s to read stop a stalled server from blocking the
 			// thread forever. A timeout lands in the catch below.

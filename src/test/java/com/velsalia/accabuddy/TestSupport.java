@@ -38,6 +38,12 @@ final class TestSupport {
 	/** Stores a fixture kicking off today at the given London hour, in the given state and score */
 	static Fixture fixture(String compCode, String home, String away, int hour, MatchState state, long homeScore,
 			long awayScore) {
+		return fixture(compCode, home, away, today(), today() + hour * 3600000L, state, homeScore, awayScore);
+	}
+
+	/** Stores a fixture; its match id is built as the feeds build it, with the team names as ids */
+	static Fixture fixture(String compCode, String home, String away, long matchDate, long kickoff, MatchState state,
+			long homeScore, long awayScore) {
 		ScheduleDataSource schedule = new ScheduleDataSource(RuntimeEnvironment.getApplication());
 		schedule.open();
 		Region region = schedule.getRegionByCode("ENG");
@@ -46,9 +52,9 @@ final class TestSupport {
 		Competition competition = schedule.getCompetitionByCode(compCode);
 		if (competition == null)
 			competition = schedule.createCompetition(compCode + " League", region.getId(), compCode);
-		String matchId = compCode + new LocalDate(LONDON).toString("yyyyMMdd") + "-" + home + "-" + away;
-		Fixture fixture = schedule.createFixture(competition.getId(), matchId, today(), today() + hour * 3600000L,
-				home, homeScore, away, awayScore, "0", state);
+		String matchId = compCode + new LocalDate(matchDate, LONDON).toString("yyyyMMdd") + "-" + home + "-" + away;
+		Fixture fixture = schedule.createFixture(competition.getId(), matchId, matchDate, kickoff, home, homeScore,
+				away, awayScore, "0", state);
 		schedule.close();
 		return fixture;
 	}
