@@ -88,9 +88,9 @@ public class Info {
     public void handlePrefsUpdate(Context c) {
     	
         if(state.getLastSuccessfulConfigUpdate() == null)
-        	config.loadConfig(c, true);
+        	config = config.loadConfig(c, true);
         else {
-        	config.loadConfig(c, false);
+        	config = config.loadConfig(c, false);
         }
     	
     }

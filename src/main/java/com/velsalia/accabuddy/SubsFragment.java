@@ -91,11 +91,19 @@ public class SubsFragment extends Fragment {
 	View.OnClickListener restoreClickListener = new RestoreClickListener(this);
 
 	public void handleIabSetupResult(IabResult result) {
-
+		// As in the subscription check: without billing the subscription state is unavailable
+		setupDone = result.isSuccess();
+		if (!setupDone) {
+			Info.getInstance(this.getActivity()).setSubsStateAvailable(false);
+		}
 	}
 
+	/**
+	 * Keeps the level a purchase or restore has set, and shows it.
+	 */
 	public void workComplete() {
-
+		Info.getInstance(this.getActivity()).saveInfo(this.getActivity());
+		refreshDisplay();
 	}
 
 	public IabHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener2(this);
