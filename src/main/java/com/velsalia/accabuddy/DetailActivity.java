@@ -109,7 +109,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curPosition);
 		// The listener is attached after setCurrentItem, so onPageSelected does not run for the
-		// first page. Its title comes from DetailFragment.setUserVisibleHint.
+		// first page. Its title comes from DetailFragment.onAttach.
 		viewPager.setOnPageChangeListener(this);
 	}
 

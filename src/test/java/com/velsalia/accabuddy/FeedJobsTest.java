@@ -22,6 +22,8 @@ import java.util.Collections;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +73,8 @@ public class FeedJobsTest {
 		Fixture leeds = schedule.getFixtureByMatchId("PL" + FeedServer.TODAY + "-3-4");
 		schedule.close();
 		assertEquals("Leeds v Hull", leeds.toString());
-		assertEquals(TestSupport.today() + (19 * 60 + 45) * 60000L, leeds.getKickofftime());
+		assertEquals(new LocalDate(TestSupport.LONDON).toDateTime(new LocalTime(19, 45), TestSupport.LONDON).getMillis(),
+				leeds.getKickofftime());
 		assertTrue(Info.getInstance(app).isValidFixtureData());
 		assertEquals(240, FeedServer.minutesToAlarm(UpdateController.REQUEST_FIXTURE_UPDATE));
 		// the completion was saved, and the score update it asked for started
