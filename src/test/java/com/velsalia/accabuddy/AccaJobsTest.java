@@ -104,9 +104,7 @@ public class AccaJobsTest {
 	@Test
 	public void addWithStaleDataWaitsForTheFixtureUpdateThenCarriesOn() {
 		AccaListActivity list = openList();
-		while (shadowOf(app).getNextStartedService() != null) {
-			// the start's own subscription check and config update
-		}
+		FeedServer.forgetStartedServices();
 
 		shadowOf(list).clickMenuItem(R.id.action_add_acca);
 		TestSupport.idle();
