@@ -27,8 +27,8 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		PickDeleteDialog$DeletePickDialogListener {
 
 	/**
-	 * acca is the Acca the screen was opened with or restored to. Paging to another Acca changes
-	 * curFragment but not this field.
+	 * acca is the Acca on screen: the one the screen was opened with or restored to, then the
+	 * Acca of each page selected.
 	 */
 	private Acca acca;
 	private DetailFragment curFragment;		// Current Fragment
@@ -153,7 +153,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// This saves the Acca the screen was opened with, not the page being viewed.
+		// This saves the Acca being viewed.
 		outState.putParcelable("curAcca", acca);		// save current Acca
 		outState.putInt("curPos", curPosition);			// save current detailed fragment position by Acca
 	}
@@ -245,6 +245,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	public void onPageSelected(int position) {						// When a page is selected
 		// This returns the same fragment instance built in onCreate, so its Acca sets the title.
 		curFragment = (DetailFragment) pagerAdapter.getItem(position);		// Set as the current Fragment
+		acca = curFragment.getAcca();
 		getSupportActionBar().setTitle(curFragment.getAcca().getName());	// Update the actionbar title
 	}
 

@@ -174,9 +174,11 @@ public class AccaJobsTest {
 		TestSupport.idle();
 		assertTrue(fullDetail.getSupportFragmentManager().findFragmentByTag("AccaBuddy") instanceof PickLimitDialog);
 		assertNull(shadowOf(fullDetail).getNextStartedActivity());
-		DetailActivity roomyDetail = openDetail(list, 1);
-		shadowOf(roomyDetail).clickMenuItem(R.id.additem_detail);
-		Intent pickScreen = shadowOf(roomyDetail).getNextStartedActivity();
+		// paging on to the roomy acca adds the pick there
+		fullDetail.viewPager.setCurrentItem(1);
+		assertEquals("Roomy", fullDetail.getSupportActionBar().getTitle());
+		shadowOf(fullDetail).clickMenuItem(R.id.additem_detail);
+		Intent pickScreen = shadowOf(fullDetail).getNextStartedActivity();
 		assertEquals(AccaPickActivity.class.getName(), pickScreen.getComponent().getClassName());
 		assertEquals(roomy, pickScreen.getParcelableExtra("acca"));
 	}
