@@ -78,6 +78,14 @@ public class AccaPickFragment extends Fragment {
 			}
 		}
 	    
+	    // A restored fixture gets its existing pick back, so the outcome chosen changes that pick
+	    if (fixture != null && acca != null) {
+	    	PickDataSource db = new PickDataSource(getActivity());
+	    	db.open();
+	    	pick = db.isFixtureInAcca(acca, fixture);
+	    	db.close();
+	    }
+	    
 	    // Regions are loaded once per fragment instance; updateDisplay only redraws from this
 	    // cached list.
 	    populateRegionList();

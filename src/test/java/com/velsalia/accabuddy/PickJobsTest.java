@@ -133,6 +133,7 @@ public class PickJobsTest {
 
 	@Test
 	public void pickScreenSurvivesBeingRecreatedWithAFixtureSelected() {
+		TestSupport.pick(acca, arsenal, MatchOutcome.HOME_WIN);
 		ActivityController<AccaPickActivity> before = openPicks(null);
 		fixtureRow(before.get(), 0, 0).performClick();
 		TestSupport.idle();
