@@ -482,7 +482,7 @@ public class ScheduleDataSource {
 	}
 
 	/**
-	 * Only homescore, awayscore, playtime and matchstate are written. Every row with the fixture's
+	 * Writes matchdate, kickofftime, homescore, awayscore, playtime and matchstate. Every row with the fixture's
 	 * match id is updated, whatever its _id. The object passed in is returned as is, not re-read.
 	 */
 	public Fixture updateFixture(Fixture fixture) {
@@ -490,6 +490,8 @@ public class ScheduleDataSource {
         Log.v(tracePrefix, "Updating fixture " + fixture.toString() + ", MatchID: " + fixture.getMatch_id());
 		// Build the ContentValues to store fixture
 		ContentValues values = new ContentValues();
+		values.put("matchdate", fixture.getMatchdate());
+		values.put("kickofftime", fixture.getKickofftime());
 		values.put("homescore", fixture.getHomescore());
 		values.put("awayscore", fixture.getAwayscore());
 		values.put("playtime", fixture.getPlaytime());

@@ -81,6 +81,16 @@ public class FeedJobsTest {
 		assertTrue(app.getSharedPreferences(State.DATA_STORE, 0).getString(State.JSON_STATE, "")
 				.contains("\"validFixtureData\":true"));
 		assertEquals(UpdateScores.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// a later feed moves the kick-off of a stored match
+		feeds.put("fixtures.xml", FeedServer.fixtures("1,2,15:00,Arsenal,Chelsea", "3,4,19:10,Leeds,Hull"));
+		app.sendBroadcast(new Intent(UpdateController.REQUEST_FIXTURE_UPDATE));
+		TestSupport.idle();
+		FeedServer.runStartedService();
+		schedule.open();
+		assertEquals(new LocalDate(TestSupport.LONDON).toDateTime(new LocalTime(19, 10), TestSupport.LONDON).getMillis(),
+				schedule.getFixtureByMatchId("PL" + FeedServer.TODAY + "-3-4").getKickofftime());
+		schedule.close();
 	}
 
 	@Test
