@@ -213,8 +213,8 @@ public class UpdateConfig extends Service implements Runnable {
 				 * Read advert information from XML file
 				 */
 				nl = doc.getElementsByTagName("advert");
-				// Each advert element adds a new Advert. This loop only appends; nothing here
-				// clears the list first.
+				// The feed's adverts replace the previous ones
+				info.getAdvertList().clear();
 				for (int ix = 0; ix < nl.getLength(); ix++) {
 					// Get next advert element
 					Element adverte = (Element) nl.item(ix);

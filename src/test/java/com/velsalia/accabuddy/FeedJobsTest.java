@@ -165,6 +165,15 @@ public class FeedJobsTest {
 		TestSupport.resetInfo();
 		assertEquals(7, Info.getInstance(app).getLastKnownMessageId());
 		assertNotNull(Info.getInstance(app).getLastVersionReminderDate());
+
+		// the next update's adverts replace these
+		feeds.put("config.xml", "<config><filecheck>OK</filecheck><configversion>1</configversion>"
+				+ "<advert><id>2</id><name>New</name><smallbanner>s</smallbanner><largebanner>l</largebanner></advert></config>");
+		FeedServer.forgetStartedServices();
+		app.sendBroadcast(new Intent(UpdateController.REQUEST_CONFIG_UPDATE));
+		TestSupport.idle();
+		assertTrue(FeedServer.runStartedService() instanceof UpdateConfig);
+		assertEquals(Collections.singletonList(new Advert("2", null, null, null)), Info.getInstance(app).getAdvertList());
 	}
 
 	@Test
