@@ -177,12 +177,30 @@ public class SettingsSubsTest {
 	}
 
 	@Test
-	public void subscribersSeeNoAdvertPanel() {
+	public void subscribersSeeNoAdvertPanel() throws Exception {
 		Info.getInstance(app).setSubsLevel(SubscriberLevel.SUBS_STANDARD);
 		AccaListActivity list = Robolectric.buildActivity(AccaListActivity.class).setup().get();
 		TestSupport.idle();
 		assertNull(list.getSupportFragmentManager().findFragmentByTag("AdvertFragment"));
 		assertEquals(0, ((android.view.ViewGroup) list.findViewById(R.id.adPanel)).getChildCount());
+		assertListFillsTheScreen(list);
+
+		// Subscribed while the screen was away: the advert goes when it comes back
+		TestSupport.resetInfo();
+		ActivityController<AccaListActivity> controller = Robolectric.buildActivity(AccaListActivity.class).setup();
+		TestSupport.idle();
+		Info.getInstance(app).setSubsLevel(SubscriberLevel.SUBS_STANDARD);
+		controller.pause().stop().restart().start().resume();
+		TestSupport.idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("AdvertFragment"));
+		assertListFillsTheScreen(controller.get());
+	}
+
+	private static void assertListFillsTheScreen(AccaListActivity list) {
+		android.view.View content = list.findViewById(android.R.id.content);
+		content.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		assertEquals(800, list.findViewById(R.id.acca_list).getMeasuredHeight());
 	}
 
 	@Test
