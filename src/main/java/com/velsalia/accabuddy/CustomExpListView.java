@@ -12,9 +12,9 @@ public class CustomExpListView extends ExpandableListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-            int expandSpec = MeasureSpec.makeMeasureSpec(960, MeasureSpec.AT_MOST);
-            int expandSpecHeight = MeasureSpec.makeMeasureSpec(600, MeasureSpec.AT_MOST);
-            super.onMeasure(expandSpec, expandSpecHeight);
+            // The parent's width stands; the height grows to hold every row
+            int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandSpec);
 
     }
 

@@ -216,6 +216,10 @@ public class PickJobsTest {
 		assertEquals(kickoff, ((TextView) child.findViewById(R.id.txt_kickoff_time)).getText().toString());
 		assertEquals("Arsenal v Chelsea", ((TextView) child.findViewById(R.id.txt_fixture)).getText().toString());
 		assertEquals(4, list.getChildCount());
+		// The parent's width stands, whatever it is
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(480, list.getMeasuredWidth());
 
 		list.getChildAt(1).performClick();
 		assertEquals(1, tapped.size());
