@@ -418,10 +418,10 @@ public class AccaListActivity extends ActionBarActivity implements
 					// Raise modal dialog regarding outdated version
 					FragmentManager fragMgr = 
 							getSupportFragmentManager();
-					DialogFragment newVersionReminderDialog = 
+					newVersionDialog = 
 							new NewVersionReminderDialog();
 
-					newVersionReminderDialog.show(fragMgr, "AccaBuddy");
+					newVersionDialog.show(fragMgr, "AccaBuddy");
 				} // if reminder due
 
 			} // if app out of date
@@ -436,7 +436,7 @@ public class AccaListActivity extends ActionBarActivity implements
             			// Shown only when the message id is above the last id the user has seen.
             			// An id of 0 means there is no message.
             			Log.d(AccaBuddy.getTracePrefix(this), "New AB message received - display");
-    					DialogFragment newMessageDialog = new NewMessageDialog();
+    					newMessageDialog = new NewMessageDialog();
     					newMessageDialog.show(getSupportFragmentManager(), "AccaBuddy");
     				}
     			}

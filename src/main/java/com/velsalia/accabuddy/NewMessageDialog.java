@@ -67,10 +67,10 @@ public class NewMessageDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Only valid once the dialog has been created. Before that getDialog() returns null.
+	 * False before the dialog is created and after it is destroyed, when getDialog() returns null.
 	 */
 	public boolean isShowing() {
-		return getDialog().isShowing();
+		return getDialog() != null && getDialog().isShowing();
 	}
 
 }

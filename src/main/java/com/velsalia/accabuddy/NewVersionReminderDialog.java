@@ -63,6 +63,6 @@ public class NewVersionReminderDialog extends DialogFragment {
 	}
 	
 	public boolean isShowing() {
-		return getDialog().isShowing();
+		return getDialog() != null && getDialog().isShowing();
 	}
 }
