@@ -403,7 +403,7 @@ public class AccaPickFragment extends Fragment {
 		// onOutcomeSelected.
 		newFragment.setTargetFragment(this, 0);
 		newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
-		newFragment.show(getFragmentManager().beginTransaction(), "dialog");
+		newFragment.show(ft, "dialog");
 	}
 
 	/**
