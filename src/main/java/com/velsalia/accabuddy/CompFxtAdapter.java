@@ -47,7 +47,7 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0L;
+		return this.groups.get(groupPosition).getFixtures().get(childPosition).getId();
 	}
 	
 
@@ -107,7 +107,7 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0L;
+		return this.groups.get(groupPosition).getCompetition().getId();
 	}
 
 	@Override
