@@ -90,6 +90,11 @@ public class ShowLegalNoticeFragment extends Fragment {
                   }
          } catch (IOException e) {
              return null;
+         } finally {
+             try {
+                 buffreader.close();
+             } catch (IOException e) {
+             }
          }
          return text.toString();
      }
