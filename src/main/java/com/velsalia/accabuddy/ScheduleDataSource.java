@@ -577,7 +577,7 @@ public class ScheduleDataSource {
           LocalDate matchDate = LocalDate.now(londonTZ).minusDays(7);
           Log.v(tracePrefix, "Purge date : " + matchDate.toString(shortDtf));
           for(Fixture fixture:fixtures){
-        	  LocalDate fixtureMatchDate = new LocalDate(fixture.getMatchdate());
+        	  LocalDate fixtureMatchDate = new LocalDate(fixture.getMatchdate(), londonTZ);
               Log.v(tracePrefix, "Fixture date : " + fixtureMatchDate.toString(shortDtf));
         	  // If the fixture date is before todays date minus 7 days
         	  // And the fixture isn't in the pick store then delete
