@@ -137,286 +137,293 @@ public class UpdateConfig extends Service implements Runnable {
 		}
 
 		if (readFile == true) {
+			// A file with a bad number or date, or without a tag that it needs, counts as not valid:
+			// the rest of it is not read and the next update comes at the regular time
+			try {
+				// Declare working object
+				NodeList nl;
+				Node n;
+				Element e;
 
-			// Declare working object
-			NodeList nl;
-			Node n;
-			Element e;
+				/*
+				 * Sanity check that this is the correct file by looking for the
+				 * filecheck node, amd if it looks ok then read the config data
+				 */
+				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
+						"Validating XML file").toString();
+				// To be valid, the first filecheck element must read "OK" (case and surrounding
+				// whitespace ignored), and the first configversion must exist and be at most 1.
+				nl = doc.getElementsByTagName("filecheck");
+				boolean validFile = false;
+				if (nl.getLength() > 0) {
+					n = nl.item(0);
+					e = (Element) n;
+					if (e.getTextContent().trim().equalsIgnoreCase("OK")) {
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("File XML validated").toString();
+						nl = doc.getElementsByTagName("configversion");
+						if (nl.getLength() > 0) {
+							n = nl.item(0);
+							e = (Element) n;
+							// A non-numeric configversion throws NumberFormatException, which the
+							// catch below takes as a file that is not valid.
+							int reportedVersion = Integer.valueOf(e.getTextContent()
+									.trim());
+							// Only versions above 1 are rejected. 1, 0 and negative values all pass.
+							if (reportedVersion > 1) {
+								// Version not supported by this implementation
+								new StringBuilder()
+										.append(AccaBuddy.getTracePrefix(this))
+										.append(
+												"File version not supported, reported version = ")
+										.append(reportedVersion)
+										.append(", max supported version = 1")
+										.toString();
 
-			/*
-			 * Sanity check that this is the correct file by looking for the
-			 * filecheck node, amd if it looks ok then read the config data
-			 */
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Validating XML file").toString();
-			// To be valid, the first filecheck element must read "OK" (case and surrounding
-			// whitespace ignored), and the first configversion must exist and be at most 1.
-			nl = doc.getElementsByTagName("filecheck");
-			boolean validFile = false;
-			if (nl.getLength() > 0) {
-				n = nl.item(0);
-				e = (Element) n;
-				if (e.getTextContent().trim().equalsIgnoreCase("OK")) {
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("File XML validated").toString();
-					nl = doc.getElementsByTagName("configversion");
-					if (nl.getLength() > 0) {
-						n = nl.item(0);
-						e = (Element) n;
-						// A non-numeric configversion throws NumberFormatException, which no
-						// handler in this method catches.
-						int reportedVersion = Integer.valueOf(e.getTextContent()
-								.trim());
-						// Only versions above 1 are rejected. 1, 0 and negative values all pass.
-						if (reportedVersion > 1) {
-							// Version not supported by this implementation
+								validFile = false;
+							} else {
+								new StringBuilder().append(
+										AccaBuddy.getTracePrefix(this)).append(
+										"Valid XML File, version = ").append(
+										reportedVersion).toString();
+								validFile = true;
+							}
+						} else {
 							new StringBuilder()
 									.append(AccaBuddy.getTracePrefix(this))
 									.append(
-											"File version not supported, reported version = ")
-									.append(reportedVersion)
-									.append(", max supported version = 1")
+											"File validation failed, no version tag found")
 									.toString();
-
-							validFile = false;
-						} else {
-							new StringBuilder().append(
-									AccaBuddy.getTracePrefix(this)).append(
-									"Valid XML File, version = ").append(
-									reportedVersion).toString();
-							validFile = true;
 						}
 					} else {
-						new StringBuilder()
-								.append(AccaBuddy.getTracePrefix(this))
-								.append(
-										"File validation failed, no version tag found")
-								.toString();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("File validation failed, validation tag ")
+								.append("did not match").toString();
 					}
 				} else {
 					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("File validation failed, validation tag ")
-							.append("did not match").toString();
-				}
-			} else {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-						.append("File validation failed, no validation tag ")
-						.append("found").toString();
-			}
-
-			/*
-			 * If file has been read ok and appears good, then read the config
-			 * information from it
-			 */
-			if (validFile == true) {
-				/*
-				 * Read advert information from XML file
-				 */
-				nl = doc.getElementsByTagName("advert");
-				// The feed's adverts replace the previous ones
-				info.getAdvertList().clear();
-				for (int ix = 0; ix < nl.getLength(); ix++) {
-					// Get next advert element
-					Element adverte = (Element) nl.item(ix);
-					// Each child is taken as the first matching tag. If a child is missing,
-					// item(0) is null and getTextContent throws NullPointerException.
-					advertId = ((Element) adverte
-							.getElementsByTagName("id").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains Advert ID: ").append(
-									advertId).toString();
-					advertName = ((Element) adverte
-							.getElementsByTagName("name").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains Advert Name: ").append(
-									advertName).toString();
-					smallBannerUrl = ((Element) adverte.getElementsByTagName(
-							"smallbanner").item(0)).getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains Small Advert: ").append(
-									smallBannerUrl).toString();
-					largeBannerUrl = ((Element) adverte.getElementsByTagName(
-							"largebanner").item(0)).getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains Large Advert: ").append(
-									largeBannerUrl).toString();
-					// Construct new advert with details and add to info list
-					Advert ad = new Advert(advertId, advertName, smallBannerUrl,
-							largeBannerUrl);
-					info.getAdvertList().add(ad);
+							.append("File validation failed, no validation tag ")
+							.append("found").toString();
 				}
 
 				/*
-				 * Read app update information fromn XML file
+				 * If file has been read ok and appears good, then read the config
+				 * information from it
 				 */
-				nl = doc.getElementsByTagName("android");
-				// If several android elements exist, each is applied in turn and the version check
-				// runs each time, so the last one's values remain in Info.
-				for (int ix = 0; ix < nl.getLength(); ix++) {
-					// Get next app update element
-					Element androide = (Element) nl.item(ix);
-					latestVersion = ((Element) androide.getElementsByTagName(
-							"latestversion").item(0)).getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains LatestVersion: ").append(
-									latestVersion).toString();
-					latestVersionLabel = ((Element) androide
-							.getElementsByTagName("latestversionlabel").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains LatestVersionLabel: ")
-							.append(latestVersionLabel).toString();
-
-					// Boolean.valueOf yields true only for "true" in any case; any other text
-					// means false.
-					forceUpdate = ((Element) androide.getElementsByTagName(
-							"forceupdate").item(0)).getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains ForceUpdate: ").append(
-									forceUpdate).toString();
-
-					updateBefore = ((Element) androide.getElementsByTagName(
-							"updatebefore").item(0)).getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains updateBefore: ").append(
-									updateBefore).toString();
-
-					// Set time zone to UTC
-					DateTimeZone timeZone = DateTimeZone.forID("UTC");
-
-					// Create formatter and set timezone to UTC
-					DateTimeFormatter dtf = DateTimeFormat.forPattern(
-							"yyyyMMdd").withZone(timeZone);
-					// updatebefore is parsed as yyyyMMdd at midnight UTC. Text in any other shape
-					// throws IllegalArgumentException.
-					DateTime updateDate = DateTime.parse(updateBefore, dtf);
-
-					// Update latest available version information
-					info.setLatestAppInfo(latestVersion, latestVersionLabel,
-							Boolean.valueOf(forceUpdate), updateDate);
-
-					// Check app version against reported values
-					info.checkLatestAppVersion(this);
-
-				}
-
-				/*
-				 * Read message information from XmL File
-				 */
-				nl = doc.getElementsByTagName("message");
-				for (int ix = 0; ix < nl.getLength(); ix++) {
-					// Get Next Message Element
-					Element messagee = (Element) nl.item(ix);
-
-					// Extract Message Data from message element
-					messageId = ((Element) messagee
-							.getElementsByTagName("messageid").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains MessageId: ").append(
-									messageId).toString();
-
-					messageDate = ((Element) messagee
-							.getElementsByTagName("messagedate").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains MessageDate: ").append(
-									messageDate).toString();
-
-					messageTitle = ((Element) messagee
-							.getElementsByTagName("messagetitle").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains MessageTitle: ").append(
-									messageTitle).toString();
-
-					messageText = ((Element) messagee
-							.getElementsByTagName("messagetext").item(0))
-							.getTextContent();
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("Update contains MessageText: ").append(
-									messageText).toString();
-
-					// Set time zone to UTC
-					DateTimeZone timeZone = DateTimeZone.forID("UTC");
-
-					// Create formatter and set timezone to UTC
-					DateTimeFormatter dtf = DateTimeFormat.forPattern(
-							"yyyyMMddHHmm").withZone(timeZone);
-					// messagedate is parsed as yyyyMMddHHmm in UTC, giving minute precision.
-					DateTime mdateTime = DateTime.parse(messageDate, dtf);
-
-					// messageid must parse as an int. With several message elements, the last one
-					// set remains.
-					info.setMessageInfo(Integer.parseInt(messageId), mdateTime,
-							messageTitle, messageText);
-				}
-
-				/*
-				 * Record successful config update in Info object
-				 */
-				info.setLastSuccessfulConfigUpdate(new DateTime());
-
-				/*
-				 * Check messages and alert user that a new message has been
-				 * received if required
-				 */
-				if (info.getMessageId() != 0
-						&& info.getMessageId() > info.getLastKnownMessageId()) {
-					// New message received, check if alert required
-					if (info.isMessageNotificationsEnabled()) {
-						// Alert user to new message
-						new StringBuilder().append(
-								AccaBuddy.getTracePrefix(this)).append(
-								"New message received and notifications active")
-								.toString();
-						// Reached only when the stored message id is non-zero and greater than the
-						// last known id, and notifications are enabled.
-						Info messageInfo = Info.getInstance(this);
-						Intent notificationIntent = new Intent(this,
-								AccaListActivity.class);
-						// This custom action lets AccaListActivity tell a notification launch from
-						// a normal start.
-						notificationIntent.setAction("MESSAGE_NOTIFICATION");
-						TaskStackBuilder stackBuilder = TaskStackBuilder
-								.create(this);
-						// The back stack is built from the declared parent chain, so Back from the
-						// opened list follows that chain.
-						stackBuilder.addParentStack(AccaListActivity.class);
-						stackBuilder.addNextIntent(notificationIntent);
-						// Request code 0 with FLAG_UPDATE_CURRENT reuses any existing matching
-						// PendingIntent and updates its extras.
-						PendingIntent notificationPendingIntent = stackBuilder
-								.getPendingIntent(0,
-										PendingIntent.FLAG_UPDATE_CURRENT);
-						// Notify
-						NotificationCompat.Builder builder = new NotificationCompat.Builder(
-								this)
-								.setSmallIcon(R.drawable.ic_stat_logo_white)
-								.setContentTitle(
-										getString(R.string.notification_new_message_title))
-								.setContentText(messageInfo.getMessageTitle())
-								.setDefaults(Notification.DEFAULT_ALL)
-								.setAutoCancel(true)
-								.setContentIntent(notificationPendingIntent)
-								.setStyle(
-										new NotificationCompat.BigTextStyle()
-												.bigText(messageInfo
-														.getMessageText()));
-						NotificationManager notificationManager = (NotificationManager) this
-								.getSystemService(Context.NOTIFICATION_SERVICE);
-						// The fixed id 2 makes each new-message notification replace the previous
-						// one instead of stacking.
-						notificationManager.notify(
-								2,
-								builder.build());
+				if (validFile == true) {
+					/*
+					 * Read advert information from XML file
+					 */
+					nl = doc.getElementsByTagName("advert");
+					// The feed's adverts replace the previous ones
+					info.getAdvertList().clear();
+					for (int ix = 0; ix < nl.getLength(); ix++) {
+						// Get next advert element
+						Element adverte = (Element) nl.item(ix);
+						// Each child is taken as the first matching tag. If a child is missing,
+						// item(0) is null and getTextContent throws NullPointerException.
+						advertId = ((Element) adverte
+								.getElementsByTagName("id").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains Advert ID: ").append(
+										advertId).toString();
+						advertName = ((Element) adverte
+								.getElementsByTagName("name").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains Advert Name: ").append(
+										advertName).toString();
+						smallBannerUrl = ((Element) adverte.getElementsByTagName(
+								"smallbanner").item(0)).getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains Small Advert: ").append(
+										smallBannerUrl).toString();
+						largeBannerUrl = ((Element) adverte.getElementsByTagName(
+								"largebanner").item(0)).getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains Large Advert: ").append(
+										largeBannerUrl).toString();
+						// Construct new advert with details and add to info list
+						Advert ad = new Advert(advertId, advertName, smallBannerUrl,
+								largeBannerUrl);
+						info.getAdvertList().add(ad);
 					}
+
+					/*
+					 * Read app update information fromn XML file
+					 */
+					nl = doc.getElementsByTagName("android");
+					// If several android elements exist, each is applied in turn and the version check
+					// runs each time, so the last one's values remain in Info.
+					for (int ix = 0; ix < nl.getLength(); ix++) {
+						// Get next app update element
+						Element androide = (Element) nl.item(ix);
+						latestVersion = ((Element) androide.getElementsByTagName(
+								"latestversion").item(0)).getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains LatestVersion: ").append(
+										latestVersion).toString();
+						latestVersionLabel = ((Element) androide
+								.getElementsByTagName("latestversionlabel").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains LatestVersionLabel: ")
+								.append(latestVersionLabel).toString();
+
+						// Boolean.valueOf yields true only for "true" in any case; any other text
+						// means false.
+						forceUpdate = ((Element) androide.getElementsByTagName(
+								"forceupdate").item(0)).getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains ForceUpdate: ").append(
+										forceUpdate).toString();
+
+						updateBefore = ((Element) androide.getElementsByTagName(
+								"updatebefore").item(0)).getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains updateBefore: ").append(
+										updateBefore).toString();
+
+						// Set time zone to UTC
+						DateTimeZone timeZone = DateTimeZone.forID("UTC");
+
+						// Create formatter and set timezone to UTC
+						DateTimeFormatter dtf = DateTimeFormat.forPattern(
+								"yyyyMMdd").withZone(timeZone);
+						// updatebefore is parsed as yyyyMMdd at midnight UTC. Text in any other shape
+						// throws IllegalArgumentException.
+						DateTime updateDate = DateTime.parse(updateBefore, dtf);
+
+						// Update latest available version information
+						info.setLatestAppInfo(latestVersion, latestVersionLabel,
+								Boolean.valueOf(forceUpdate), updateDate);
+
+						// Check app version against reported values
+						info.checkLatestAppVersion(this);
+
+					}
+
+					/*
+					 * Read message information from XmL File
+					 */
+					nl = doc.getElementsByTagName("message");
+					for (int ix = 0; ix < nl.getLength(); ix++) {
+						// Get Next Message Element
+						Element messagee = (Element) nl.item(ix);
+
+						// Extract Message Data from message element
+						messageId = ((Element) messagee
+								.getElementsByTagName("messageid").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains MessageId: ").append(
+										messageId).toString();
+
+						messageDate = ((Element) messagee
+								.getElementsByTagName("messagedate").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains MessageDate: ").append(
+										messageDate).toString();
+
+						messageTitle = ((Element) messagee
+								.getElementsByTagName("messagetitle").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains MessageTitle: ").append(
+										messageTitle).toString();
+
+						messageText = ((Element) messagee
+								.getElementsByTagName("messagetext").item(0))
+								.getTextContent();
+						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
+								.append("Update contains MessageText: ").append(
+										messageText).toString();
+
+						// Set time zone to UTC
+						DateTimeZone timeZone = DateTimeZone.forID("UTC");
+
+						// Create formatter and set timezone to UTC
+						DateTimeFormatter dtf = DateTimeFormat.forPattern(
+								"yyyyMMddHHmm").withZone(timeZone);
+						// messagedate is parsed as yyyyMMddHHmm in UTC, giving minute precision.
+						DateTime mdateTime = DateTime.parse(messageDate, dtf);
+
+						// messageid must parse as an int. With several message elements, the last one
+						// set remains.
+						info.setMessageInfo(Integer.parseInt(messageId), mdateTime,
+								messageTitle, messageText);
+					}
+
+					/*
+					 * Record successful config update in Info object
+					 */
+					info.setLastSuccessfulConfigUpdate(new DateTime());
+
+					/*
+					 * Check messages and alert user that a new message has been
+					 * received if required
+					 */
+					if (info.getMessageId() != 0
+							&& info.getMessageId() > info.getLastKnownMessageId()) {
+						// New message received, check if alert required
+						if (info.isMessageNotificationsEnabled()) {
+							// Alert user to new message
+							new StringBuilder().append(
+									AccaBuddy.getTracePrefix(this)).append(
+									"New message received and notifications active")
+									.toString();
+							// Reached only when the stored message id is non-zero and greater than the
+							// last known id, and notifications are enabled.
+							Info messageInfo = Info.getInstance(this);
+							Intent notificationIntent = new Intent(this,
+									AccaListActivity.class);
+							// This custom action lets AccaListActivity tell a notification launch from
+							// a normal start.
+							notificationIntent.setAction("MESSAGE_NOTIFICATION");
+							TaskStackBuilder stackBuilder = TaskStackBuilder
+									.create(this);
+							// The back stack is built from the declared parent chain, so Back from the
+							// opened list follows that chain.
+							stackBuilder.addParentStack(AccaListActivity.class);
+							stackBuilder.addNextIntent(notificationIntent);
+							// Request code 0 with FLAG_UPDATE_CURRENT reuses any existing matching
+							// PendingIntent and updates its extras.
+							PendingIntent notificationPendingIntent = stackBuilder
+									.getPendingIntent(0,
+											PendingIntent.FLAG_UPDATE_CURRENT);
+							// Notify
+							NotificationCompat.Builder builder = new NotificationCompat.Builder(
+									this)
+									.setSmallIcon(R.drawable.ic_stat_logo_white)
+									.setContentTitle(
+											getString(R.string.notification_new_message_title))
+									.setContentText(messageInfo.getMessageTitle())
+									.setDefaults(Notification.DEFAULT_ALL)
+									.setAutoCancel(true)
+									.setContentIntent(notificationPendingIntent)
+									.setStyle(
+											new NotificationCompat.BigTextStyle()
+													.bigText(messageInfo
+															.getMessageText()));
+							NotificationManager notificationManager = (NotificationManager) this
+									.getSystemService(Context.NOTIFICATION_SERVICE);
+							// The fixed id 2 makes each new-message notification replace the previous
+							// one instead of stacking.
+							notificationManager.notify(
+									2,
+									builder.build());
+						}
+					}
+
 				}
 
+			} catch (RuntimeException ex) {
+				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
+						"File validation failed, exception: ").append(ex.toString());
+				ex.printStackTrace();
 			}
-
 		}
 
 		// Create Calendar object to determine next update time

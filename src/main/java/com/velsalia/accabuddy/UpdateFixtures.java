@@ -97,134 +97,141 @@ public class UpdateFixtures extends Service implements Runnable {
         }
 
         if (valid) {
-            aTrace = AccaBuddy.getTracePrefix(this) + "Validating XML file";
-            boolean validFile = false;
-            NodeList elements = doc.getElementsByTagName("filecheck");
-            if (elements.getLength()>0) {
-                if (elements.item(0).getTextContent().trim().equalsIgnoreCase("OK")) {
-                    aTrace = AccaBuddy.getTracePrefix(this) + "File XML validated";
-                    //Check version
-                    elements = doc.getElementsByTagName("fixtureversion");
-                    if (elements.getLength()>0) {
-                        tmpValue = Integer.valueOf(elements.item(0).getTextContent().trim());
-                        if (tmpValue>2) {
-                            aTrace = AccaBuddy.getTracePrefix(this) + "File version not supported, reported version = "+tmpValue+", max supported version = 2";
+            // A file with a bad number or date, or without a tag that it needs, is read no further;
+            // the run still closes the database, schedules the next update and reports it complete
+            try {
+                aTrace = AccaBuddy.getTracePrefix(this) + "Validating XML file";
+                boolean validFile = false;
+                NodeList elements = doc.getElementsByTagName("filecheck");
+                if (elements.getLength()>0) {
+                    if (elements.item(0).getTextContent().trim().equalsIgnoreCase("OK")) {
+                        aTrace = AccaBuddy.getTracePrefix(this) + "File XML validated";
+                        //Check version
+                        elements = doc.getElementsByTagName("fixtureversion");
+                        if (elements.getLength()>0) {
+                            tmpValue = Integer.valueOf(elements.item(0).getTextContent().trim());
+                            if (tmpValue>2) {
+                                aTrace = AccaBuddy.getTracePrefix(this) + "File version not supported, reported version = "+tmpValue+", max supported version = 2";
+                            } else {
+                                aTrace = AccaBuddy.getTracePrefix(this) + "Valid XML File, version = "+tmpValue;
+                                validFile = true;
+                            }
                         } else {
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Valid XML File, version = "+tmpValue;
-                            validFile = true;
+                            aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no version tag found";
                         }
                     } else {
-                        aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no version tag found";
+                        aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, validation tag did not match";
                     }
                 } else {
-                    aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, validation tag did not match";
+                    aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no validation tag found";
                 }
-            } else {
-                aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no validation tag found";
-            }
-            if (validFile) {
-                info.setValidFixtureData(false);
+                if (validFile) {
+                    info.setValidFixtureData(false);
 
-                //Read regions
-                NodeList regionsList = doc.getElementsByTagName("region");
-                for (int r=0;r<regionsList.getLength();r++) {
-                    Region fileRegion = null;
+                    //Read regions
+                    NodeList regionsList = doc.getElementsByTagName("region");
+                    for (int r=0;r<regionsList.getLength();r++) {
+                        Region fileRegion = null;
 
-                    Element region = (Element)regionsList.item(r);
-                    regionCode = ((Element) region.getElementsByTagName("regioncode").item(0)).getTextContent();
-                    aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Region Code: "+regionCode;
-                    Region dbRegion = dbSource.getRegionByCode(regionCode);
+                        Element region = (Element)regionsList.item(r);
+                        regionCode = ((Element) region.getElementsByTagName("regioncode").item(0)).getTextContent();
+                        aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Region Code: "+regionCode;
+                        Region dbRegion = dbSource.getRegionByCode(regionCode);
 
-                    NodeList compsList = region.getElementsByTagName("competition");
-                    if (dbRegion != null) {
-                        aTrace = AccaBuddy.getTracePrefix(this) + "Region "+regionCode+" already exists in DB";
-                        fileRegion = dbRegion;
-                    } else {
-                        if (compsList.getLength()!=0) {
-                            regionName = ((Element) region.getElementsByTagName("regionname").item(0)).getTextContent();
-
-                            fileRegion = new Region();
-                            fileRegion = dbSource.createRegion(regionName, regionCode);
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Region created: "+fileRegion.toString();
-                        }
-                    }
-
-                    //Read Competitions for region
-                    for (int c=0;c<compsList.getLength();c++){
-                        Competition fileCompetition = null;
-
-                        Element competition = (Element)compsList.item(c);
-                        competitionCode = ((Element) competition.getElementsByTagName("compcode").item(0)).getTextContent();
-                        aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Competition Code: "+competitionCode;
-                        Competition dbCompetition = dbSource.getCompetitionByCode(competitionCode);
-                        if (dbCompetition != null) {
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Competition "+competitionCode+" already exists in DB";
-                            fileCompetition = dbCompetition;
+                        NodeList compsList = region.getElementsByTagName("competition");
+                        if (dbRegion != null) {
+                            aTrace = AccaBuddy.getTracePrefix(this) + "Region "+regionCode+" already exists in DB";
+                            fileRegion = dbRegion;
                         } else {
-                            competitionName = ((Element) competition.getElementsByTagName("compname").item(0)).getTextContent();
+                            if (compsList.getLength()!=0) {
+                                regionName = ((Element) region.getElementsByTagName("regionname").item(0)).getTextContent();
 
-                            fileCompetition = dbSource.createCompetition(competitionName, fileRegion.getId(), competitionCode);
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Competition created: "+fileCompetition.toString();
+                                fileRegion = new Region();
+                                fileRegion = dbSource.createRegion(regionName, regionCode);
+                                aTrace = AccaBuddy.getTracePrefix(this) + "Region created: "+fileRegion.toString();
+                            }
                         }
 
-                        //Read Matches from Xml
-                        NodeList matches = competition.getElementsByTagName("match");
-                        for (int m=0;m<matches.getLength();m++) {
-                            Element curMatch = (Element)matches.item(m);
-                            matchDate = ((Element) curMatch.getElementsByTagName("matchdate").item(0)).getTextContent();
-                            homeTeamId = ((Element) curMatch.getElementsByTagName("hometeamid").item(0)).getTextContent();
-                            awayTeamId = ((Element) curMatch.getElementsByTagName("awayteamid").item(0)).getTextContent();
+                        //Read Competitions for region
+                        for (int c=0;c<compsList.getLength();c++){
+                            Competition fileCompetition = null;
 
-                            matchId = competitionCode + matchDate+"-"+homeTeamId+"-"+awayTeamId;
-
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Generated MatchID for update: "+matchId;
-
-                            DateTimeZone london = DateTimeZone.forID("Europe/London");
-
-                            DateTimeFormatter dtf_matchDate = DateTimeFormat.forPattern("yyyyMMdd").withZone(london);
-                            LocalDate matchDate_ld = DateTime.parse(matchDate,dtf_matchDate).toLocalDate();
-                            DateTime matchDate_dt = matchDate_ld.toDateTimeAtStartOfDay(london);
-                            long matchDateMillis = matchDate_dt.getMillis();
-
-                            kickoffTime = ((Element) curMatch.getElementsByTagName("kickoff").item(0)).getTextContent().trim();
-
-                            DateTimeFormatter dtf_kickoffTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm").withZone(london);
-                            DateTime kickoffTime_dt = DateTime.parse(matchDate + " " + kickoffTime, dtf_kickoffTime);
-                            if (kickoffTime_dt.getHourOfDay()<6) {
-                                //Shift one day forward
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Kick off at "+kickoffTime_dt.toString(dtf_kickoffTime)+", adjusting to following day";
-                                kickoffTime_dt = kickoffTime_dt.plusDays(1);
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Kick off adjusted to "+kickoffTime_dt.toString(dtf_kickoffTime);
-                            }
-                            long kickoffTimeMillis = kickoffTime_dt.getMillis();
-
-                            Fixture existingFixture = dbSource.getFixtureByMatchId(matchId);
-                            if (existingFixture==null) {
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Fixture "+matchId+" does not exist in DB";
-                                homeTeamName = ((Element) curMatch.getElementsByTagName("hometeam").item(0)).getTextContent();
-                                awayTeamName = ((Element) curMatch.getElementsByTagName("awayteam").item(0)).getTextContent();
-
-                                Fixture addFixture = dbSource.createFixture(fileCompetition.getId(),matchId,matchDateMillis,kickoffTimeMillis,homeTeamName,0L,awayTeamName,0L,"0",MatchState.MATCH_NOT_STARTED);
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Fixture created: "+addFixture.toString();
+                            Element competition = (Element)compsList.item(c);
+                            competitionCode = ((Element) competition.getElementsByTagName("compcode").item(0)).getTextContent();
+                            aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Competition Code: "+competitionCode;
+                            Competition dbCompetition = dbSource.getCompetitionByCode(competitionCode);
+                            if (dbCompetition != null) {
+                                aTrace = AccaBuddy.getTracePrefix(this) + "Competition "+competitionCode+" already exists in DB";
+                                fileCompetition = dbCompetition;
                             } else {
-                                //Existing fixture: update timings
-                                existingFixture.setMatchdate(matchDateMillis);
-                                existingFixture.setKickofftime(kickoffTimeMillis);
-                                Fixture updateFixture = dbSource.updateFixture(existingFixture);
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Fixture updated: "+updateFixture.toString();
+                                competitionName = ((Element) competition.getElementsByTagName("compname").item(0)).getTextContent();
+
+                                fileCompetition = dbSource.createCompetition(competitionName, fileRegion.getId(), competitionCode);
+                                aTrace = AccaBuddy.getTracePrefix(this) + "Competition created: "+fileCompetition.toString();
+                            }
+
+                            //Read Matches from Xml
+                            NodeList matches = competition.getElementsByTagName("match");
+                            for (int m=0;m<matches.getLength();m++) {
+                                Element curMatch = (Element)matches.item(m);
+                                matchDate = ((Element) curMatch.getElementsByTagName("matchdate").item(0)).getTextContent();
+                                homeTeamId = ((Element) curMatch.getElementsByTagName("hometeamid").item(0)).getTextContent();
+                                awayTeamId = ((Element) curMatch.getElementsByTagName("awayteamid").item(0)).getTextContent();
+
+                                matchId = competitionCode + matchDate+"-"+homeTeamId+"-"+awayTeamId;
+
+                                aTrace = AccaBuddy.getTracePrefix(this) + "Generated MatchID for update: "+matchId;
+
+                                DateTimeZone london = DateTimeZone.forID("Europe/London");
+
+                                DateTimeFormatter dtf_matchDate = DateTimeFormat.forPattern("yyyyMMdd").withZone(london);
+                                LocalDate matchDate_ld = DateTime.parse(matchDate,dtf_matchDate).toLocalDate();
+                                DateTime matchDate_dt = matchDate_ld.toDateTimeAtStartOfDay(london);
+                                long matchDateMillis = matchDate_dt.getMillis();
+
+                                kickoffTime = ((Element) curMatch.getElementsByTagName("kickoff").item(0)).getTextContent().trim();
+
+                                DateTimeFormatter dtf_kickoffTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm").withZone(london);
+                                DateTime kickoffTime_dt = DateTime.parse(matchDate + " " + kickoffTime, dtf_kickoffTime);
+                                if (kickoffTime_dt.getHourOfDay()<6) {
+                                    //Shift one day forward
+                                    aTrace = AccaBuddy.getTracePrefix(this) + "Kick off at "+kickoffTime_dt.toString(dtf_kickoffTime)+", adjusting to following day";
+                                    kickoffTime_dt = kickoffTime_dt.plusDays(1);
+                                    aTrace = AccaBuddy.getTracePrefix(this) + "Kick off adjusted to "+kickoffTime_dt.toString(dtf_kickoffTime);
+                                }
+                                long kickoffTimeMillis = kickoffTime_dt.getMillis();
+
+                                Fixture existingFixture = dbSource.getFixtureByMatchId(matchId);
+                                if (existingFixture==null) {
+                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture "+matchId+" does not exist in DB";
+                                    homeTeamName = ((Element) curMatch.getElementsByTagName("hometeam").item(0)).getTextContent();
+                                    awayTeamName = ((Element) curMatch.getElementsByTagName("awayteam").item(0)).getTextContent();
+
+                                    Fixture addFixture = dbSource.createFixture(fileCompetition.getId(),matchId,matchDateMillis,kickoffTimeMillis,homeTeamName,0L,awayTeamName,0L,"0",MatchState.MATCH_NOT_STARTED);
+                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture created: "+addFixture.toString();
+                                } else {
+                                    //Existing fixture: update timings
+                                    existingFixture.setMatchdate(matchDateMillis);
+                                    existingFixture.setKickofftime(kickoffTimeMillis);
+                                    Fixture updateFixture = dbSource.updateFixture(existingFixture);
+                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture updated: "+updateFixture.toString();
+                                }
                             }
                         }
                     }
+
+                    int tmpFixtures = dbSource.countFixtures();
+                    aTrace = AccaBuddy.getTracePrefix(this) + "DB now contains "+tmpFixtures+" fixtures";
+                    info.setCurNumOfFixtures(tmpFixtures);
+                    info.setValidFixtureData(true);
+
+                    aTrace = AccaBuddy.getTracePrefix(this) + "Request score update - broadcasting REQUEST_SCORE_UPDATE event";
+                    Intent intent = new Intent("com.earthstorm.accabuddy.REQUEST_SCORE_UPDATE");
+                    sendBroadcast(intent);
                 }
-
-                int tmpFixtures = dbSource.countFixtures();
-                aTrace = AccaBuddy.getTracePrefix(this) + "DB now contains "+tmpFixtures+" fixtures";
-                info.setCurNumOfFixtures(tmpFixtures);
-                info.setValidFixtureData(true);
-
-                aTrace = AccaBuddy.getTracePrefix(this) + "Request score update - broadcasting REQUEST_SCORE_UPDATE event";
-                Intent intent = new Intent("com.earthstorm.accabuddy.REQUEST_SCORE_UPDATE");
-                sendBroadcast(intent);
+            } catch (RuntimeException e) {
+                aTrace = AccaBuddy.getTracePrefix(this) + "File could not be read, exception: "+e.toString();
+                e.printStackTrace();
             }
         }
 

@@ -196,119 +196,125 @@ public class UpdateScores extends Service implements Runnable {
 				String temp = null;
 				trace(AccaBuddy.getTracePrefix(this)+"Matches found in update: "+max);
 				for (int x = 0; x < max; x++) {
-					Element match = (Element)matchlist.item(x);
-					temp = match.getElementsByTagName("competition").item(0).getTextContent();
-					competition = temp;
-					temp = match.getElementsByTagName("hometeam").item(0).getTextContent();
-					hometeam = temp;
-					temp = match.getElementsByTagName("awayteam").item(0).getTextContent();
-					awayteam = temp;
-					// For example, competition "PL" with teams "Home" and "Away" gives "PL" + date
-					// + "-Home-Away". This must equal a stored match ID, or the match is ignored
-					// below.
-					matchId = competition+currentDate+"-"+hometeam+"-"+awayteam;
-					trace(AccaBuddy.getTracePrefix(this)+"Generated MatchID for update: "+matchId);
+					// A match with a score or time that is not a number, or without a tag that
+					// it needs, is skipped; the other matches are still updated
+					try {
+						Element match = (Element)matchlist.item(x);
+						temp = match.getElementsByTagName("competition").item(0).getTextContent();
+						competition = temp;
+						temp = match.getElementsByTagName("hometeam").item(0).getTextContent();
+						hometeam = temp;
+						temp = match.getElementsByTagName("awayteam").item(0).getTextContent();
+						awayteam = temp;
+						// For example, competition "PL" with teams "Home" and "Away" gives "PL" + date
+						// + "-Home-Away". This must equal a stored match ID, or the match is ignored
+						// below.
+						matchId = competition+currentDate+"-"+hometeam+"-"+awayteam;
+						trace(AccaBuddy.getTracePrefix(this)+"Generated MatchID for update: "+matchId);
 					
-					Fixture matchFixture = fixtureDataSource.getFixtureByMatchId(matchId);
-					if (matchFixture != null) {
-						trace(AccaBuddy.getTracePrefix(this)+"Fixture "+matchFixture.getMatch_id() + " exists in DB, updating");
-						temp = match.getElementsByTagName("homescore").item(0).getTextContent().trim();
-						// Score text must be plain digits, or parseLong throws
-						// NumberFormatException.
-						homeScore = Long.parseLong(temp);
-						temp = match.getElementsByTagName("awayscore").item(0).getTextContent().trim();
-						awayScore = Long.parseLong(temp);
-						temp = match.getElementsByTagName("matchstatus").item(0).getTextContent().trim();
-						matchStatus = temp;
+						Fixture matchFixture = fixtureDataSource.getFixtureByMatchId(matchId);
+						if (matchFixture != null) {
+							trace(AccaBuddy.getTracePrefix(this)+"Fixture "+matchFixture.getMatch_id() + " exists in DB, updating");
+							temp = match.getElementsByTagName("homescore").item(0).getTextContent().trim();
+							// Score text must be plain digits, or parseLong throws
+							// NumberFormatException and the match is skipped.
+							homeScore = Long.parseLong(temp);
+							temp = match.getElementsByTagName("awayscore").item(0).getTextContent().trim();
+							awayScore = Long.parseLong(temp);
+							temp = match.getElementsByTagName("matchstatus").item(0).getTextContent().trim();
+							matchStatus = temp;
 						
-						// decode match state
-						if (matchStatus.contains(":")) {
-							matchState = MatchState.MATCH_NOT_STARTED;
-							playTime = "0";
-						} 
-						else if (matchStatus.contains("FT")) {
-							matchState = MatchState.MATCH_ENDED;
-							playTime = "90";
-						} 
-						else if (matchStatus.contains("HT")) {
-							matchState = MatchState.MATCH_STARTED_HT;
-							playTime = "45";
-						} 
-						else if (matchStatus.contains("P")) {
-							matchState = MatchState.MATCH_POSTPONED;
-							playTime = "0";
-						} 
-						else if (matchStatus.contains("A")) {
-							// playTime is not set here, so it keeps the previous match's value.
-							matchState = MatchState.MATCH_ABANDONED;
-						}
-						else if (matchStatus.contains("\'")) {
-							// match is playing, determine how long 
-							playTime = matchStatus;
-							// Examples: "67'" gives 67, so second half. "45+2'" splits on "+" to
-							// 45, so first half. "105'" gives extra time. The ranges are up to 45,
-							// 46 to 90, and 91 or more.
-							StringTokenizer st = new StringTokenizer(matchStatus, "\'");
-							String time = st.nextToken();
-							Long pt = 0L;
+							// decode match state
+							if (matchStatus.contains(":")) {
+								matchState = MatchState.MATCH_NOT_STARTED;
+								playTime = "0";
+							} 
+							else if (matchStatus.contains("FT")) {
+								matchState = MatchState.MATCH_ENDED;
+								playTime = "90";
+							} 
+							else if (matchStatus.contains("HT")) {
+								matchState = MatchState.MATCH_STARTED_HT;
+								playTime = "45";
+							} 
+							else if (matchStatus.contains("P")) {
+								matchState = MatchState.MATCH_POSTPONED;
+								playTime = "0";
+							} 
+							else if (matchStatus.contains("A")) {
+								// playTime is not set here, so it keeps the previous match's value.
+								matchState = MatchState.MATCH_ABANDONED;
+							}
+							else if (matchStatus.contains("\'")) {
+								// match is playing, determine how long 
+								playTime = matchStatus;
+								// Examples: "67'" gives 67, so second half. "45+2'" splits on "+" to
+								// 45, so first half. "105'" gives extra time. The ranges are up to 45,
+								// 46 to 90, and 91 or more.
+								StringTokenizer st = new StringTokenizer(matchStatus, "\'");
+								String time = st.nextToken();
+								Long pt = 0L;
 							
-							if (time != null) {
-								if (time.contains("+")) {
-									st = new StringTokenizer(time, "+");
-									time = st.nextToken();
-									pt = Long.parseLong(time);
-								} 
+								if (time != null) {
+									if (time.contains("+")) {
+										st = new StringTokenizer(time, "+");
+										time = st.nextToken();
+										pt = Long.parseLong(time);
+									} 
+									else {
+										pt = Long.parseLong(time);
+									}
+									if (pt != null && pt < 46L) {
+										matchState = MatchState.MATCH_STARTED_1H;
+									}
+									else if (pt != null && pt < 91L) {
+										matchState = MatchState.MATCH_STARTED_2H;
+									}
+									else if (pt != null) {
+										matchState = MatchState.MATCH_STARTED_ET;
+									}
+									else {
+										matchState = matchFixture.getMatchstate();
+									}
+								}
 								else {
-									pt = Long.parseLong(time);
-								}
-								if (pt != null && pt < 46L) {
-									matchState = MatchState.MATCH_STARTED_1H;
-								}
-								else if (pt != null && pt < 91L) {
-									matchState = MatchState.MATCH_STARTED_2H;
-								}
-								else if (pt != null) {
-									matchState = MatchState.MATCH_STARTED_ET;
-								}
-								else {
+									trace(AccaBuddy.getTracePrefix(this)+"Cannot determine match time - no time before \' character");
 									matchState = matchFixture.getMatchstate();
 								}
 							}
 							else {
-								trace(AccaBuddy.getTracePrefix(this)+"Cannot determine match time - no time before \' character");
-								matchState = matchFixture.getMatchstate();
+								trace(AccaBuddy.getTracePrefix(this)+"Unable to determine match state");
+								playTime = "0";
+								matchState = MatchState.MATCH_STATE_UKN;
 							}
+							boolean newGoals = false;
+							// This must run before the setters below, because it compares the stored
+							// score with the new one. Only picked fixtures can raise a goal
+							// notification.
+							if (pickedfixtures.contains(matchFixture) && 
+									(matchFixture.getHomescore() != homeScore.longValue() || matchFixture.getAwayscore() != awayScore.longValue())) {
+								trace(AccaBuddy.getTracePrefix(this)+"Picked fixture "+matchFixture.toString()+" has new goals");
+								newGoals = true;
+							}
+							// Setup fixture with the new information
+							matchFixture.setHomescore(homeScore);
+							matchFixture.setAwayscore(awayScore);
+							matchFixture.setPlaytime(playTime);
+							matchFixture.setMatchstate(matchState);
+							// Update the fixture in the DB
+							Fixture f = fixtureDataSource.updateFixture(matchFixture);
+							if (newGoals) {
+								trace(AccaBuddy.getTracePrefix(this)+"Adding update picked fixture "+matchFixture.toString()+" to updated list");
+								updatedPickesFixtures.add(f);
+							}
+							addedFixtures.add(matchId);
+							trace(AccaBuddy.getTracePrefix(this)+"Fixture updated: "+f.toString()+", "+homeScore+"-"+awayScore+", "+playTime+", "+matchState.toShortString());
 						}
 						else {
-							trace(AccaBuddy.getTracePrefix(this)+"Unable to determine match state");
-							playTime = "0";
-							matchState = MatchState.MATCH_STATE_UKN;
+							trace(AccaBuddy.getTracePrefix(this)+"Fixture " + matchId + " not found in DB. Ignoring.");
 						}
-						boolean newGoals = false;
-						// This must run before the setters below, because it compares the stored
-						// score with the new one. Only picked fixtures can raise a goal
-						// notification.
-						if (pickedfixtures.contains(matchFixture) && 
-								(matchFixture.getHomescore() != homeScore.longValue() || matchFixture.getAwayscore() != awayScore.longValue())) {
-							trace(AccaBuddy.getTracePrefix(this)+"Picked fixture "+matchFixture.toString()+" has new goals");
-							newGoals = true;
-						}
-						// Setup fixture with the new information
-						matchFixture.setHomescore(homeScore);
-						matchFixture.setAwayscore(awayScore);
-						matchFixture.setPlaytime(playTime);
-						matchFixture.setMatchstate(matchState);
-						// Update the fixture in the DB
-						Fixture f = fixtureDataSource.updateFixture(matchFixture);
-						if (newGoals) {
-							trace(AccaBuddy.getTracePrefix(this)+"Adding update picked fixture "+matchFixture.toString()+" to updated list");
-							updatedPickesFixtures.add(f);
-						}
-						addedFixtures.add(matchId);
-						trace(AccaBuddy.getTracePrefix(this)+"Fixture updated: "+f.toString()+", "+homeScore+"-"+awayScore+", "+playTime+", "+matchState.toShortString());
-					}
-					else {
-						trace(AccaBuddy.getTracePrefix(this)+"Fixture " + matchId + " not found in DB. Ignoring.");
+					} catch (RuntimeException e) {
+						trace(AccaBuddy.getTracePrefix(this)+"Match " + x + " could not be read, skipped: "+e.toString());
 					}
 				}
 				fixtureDataSource.close();

@@ -98,10 +98,12 @@ public class FeedJobsTest {
 		Acca acca = TestSupport.acca("Saturday");
 		Fixture arsenal = TestSupport.fixture("Arsenal", "Chelsea");
 		TestSupport.pick(acca, arsenal, MatchOutcome.HOME_WIN);
+		TestSupport.fixture("Leeds", "Hull");
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
 				new Intent(app, DetailActivity.class).putExtra("acca", acca)).setup().get();
 		FeedServer.forgetStartedServices();
-		feeds.put("scores.xml", FeedServer.scores("Arsenal,Chelsea,1,0,67'", "Nobody,Else,5,5,FT"));
+		// a match not started yet may come without scores
+		feeds.put("scores.xml", FeedServer.scores("Leeds,Hull,,,15:00", "Arsenal,Chelsea,1,0,67'", "Nobody,Else,5,5,FT"));
 
 		app.sendBroadcast(new Intent(UpdateController.REQUEST_SCORE_UPDATE));
 		TestSupport.idle();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -56,10 +57,10 @@ public class FeedRulesTest {
 		feeds.close();
 	}
 
-	private void request(String action) throws Exception {
+	private Service request(String action) throws Exception {
 		app.sendBroadcast(new Intent(action));
 		TestSupport.idle();
-		FeedServer.runStartedService();
+		return FeedServer.runStartedService();
 	}
 
 	private static int closedPort() throws Exception {
@@ -96,6 +97,12 @@ public class FeedRulesTest {
 		schedule.open();
 		assertEquals(0, schedule.countFixtures());
 		schedule.close();
+
+		// a kick-off that is not a time: the file is read no further, and the run still ends
+		feeds.close();
+		feeds = new FeedServer().put("fixtures.xml", good.replace("15:00", "3pm"));
+		assertTrue(shadowOf(request(UpdateController.REQUEST_FIXTURE_UPDATE)).isStoppedBySelf());
+		assertFalse(Info.getInstance(app).isValidFixtureData());
 	}
 
 	@Test
@@ -112,6 +119,13 @@ public class FeedRulesTest {
 		assertEquals(1, Info.getInstance(app).getUpdateConfigRetryCount());
 		assertEquals(360, FeedServer.minutesToAlarm(UpdateController.REQUEST_CONFIG_UPDATE));
 		assertTrue(Info.getInstance(app).getAdvertList().isEmpty());
+		assertNull(Info.getInstance(app).getLastSuccessfulConfigUpdate());
+
+		// a message without an id: the file counts as not valid, and the run still ends
+		feeds.put("config.xml", "<config><filecheck>OK</filecheck><configversion>1</configversion>"
+				+ "<message><messageid></messageid><messagedate>202612161200</messagedate>"
+				+ "<messagetitle>Hello</messagetitle><messagetext>Text</messagetext></message></config>");
+		assertTrue(shadowOf(request(UpdateController.REQUEST_CONFIG_UPDATE)).isStoppedBySelf());
 		assertNull(Info.getInstance(app).getLastSuccessfulConfigUpdate());
 	}
 
