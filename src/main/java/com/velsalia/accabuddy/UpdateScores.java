@@ -242,8 +242,9 @@ public class UpdateScores extends Service implements Runnable {
 								playTime = "0";
 							} 
 							else if (matchStatus.contains("A")) {
-								// playTime is not set here, so it keeps the previous match's value.
+								// An abandoned match keeps the play time it was stopped at
 								matchState = MatchState.MATCH_ABANDONED;
+								playTime = matchFixture.getPlaytime();
 							}
 							else if (matchStatus.contains("\'")) {
 								// match is playing, determine how long 
