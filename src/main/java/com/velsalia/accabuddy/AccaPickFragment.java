@@ -46,7 +46,6 @@ public class AccaPickFragment extends Fragment {
 	private long dateMillis = 0;
 	
 	public AccaPickFragment() {
-		final String TAG = AccaBuddy.getTracePrefix(this);
 	}
 	
 	@Override
@@ -54,7 +53,6 @@ public class AccaPickFragment extends Fragment {
 	    super.onCreate(savedInstanceState);  // Always call the superclass method first
 	    // The acca and selected fixture come back from the bundle first, so a restored fragment
 	    // keeps them even when the activity has none.
-	    final String TAG = AccaBuddy.getTracePrefix(this);
 	    
 	    if (savedInstanceState != null) {
 			acca = (Acca)savedInstanceState.getParcelable("acca");
@@ -69,13 +67,6 @@ public class AccaPickFragment extends Fragment {
 	    // and is checked again before a pick is saved.
 	    if (acca == null) {
 	    	acca = pickActivity.getAcca();
-			if (acca != null) {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Acca: ").append(acca.getName());
-			}
-			else {
-				//ERROR!
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Acca is null");
-			}
 		}
 	    
 	    // A restored fixture gets its existing pick back, so the outcome chosen changes that pick
@@ -89,16 +80,11 @@ public class AccaPickFragment extends Fragment {
 	    // Regions are loaded once per fragment instance; updateDisplay only redraws from this
 	    // cached list.
 	    populateRegionList();
-	    
-	    new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		
-		final String TAG = AccaBuddy.getTracePrefix(this);
-		
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_acca_pick, container, false);
 		
@@ -116,9 +102,6 @@ public class AccaPickFragment extends Fragment {
 		
 		if (acca == null) {
 			acca = pickActivity.getAcca();
-			if (acca != null) {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Acca: ").append(acca.getName());
-			}
 		}
 				
 		// updateDisplay needs both fixtureContainer and inflater, so it must not run before this
@@ -132,8 +115,6 @@ public class AccaPickFragment extends Fragment {
 		secondaryButton = (Button)view.findViewById(R.id.btnCancel);
 		secondaryButton.setOnClickListener(primaryClickListener);
 		
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
-				
 		return view;
 	}
 
@@ -232,7 +213,6 @@ public class AccaPickFragment extends Fragment {
 					fixtureRef.setOnClickListener(new View.OnClickListener() {													
 						@Override
 						public void onClick(View v) {
-							final String TAG = AccaBuddy.getTracePrefix(this);
 							onFixtureSelected(tempFixture, tempPick);
 						}
 					});
@@ -294,8 +274,6 @@ public class AccaPickFragment extends Fragment {
 	View.OnClickListener primaryClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			final String TAG = AccaBuddy.getTracePrefix(this); 
-			
 			Info info = Info.getInstance(getActivity());
 			// Picks are saved as they are chosen, so either button closes the screen
 			getActivity().finish();
@@ -305,8 +283,6 @@ public class AccaPickFragment extends Fragment {
 	View.OnClickListener secondaryClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			final String TAG = AccaBuddy.getTracePrefix(this); 
-			
 			Info info = Info.getInstance(getActivity());
 			// Picks are saved as they are chosen, so either button closes the screen
 			getActivity().finish();
@@ -317,11 +293,7 @@ public class AccaPickFragment extends Fragment {
 	 * Asks the schedule store for regions whose fixtures fall on the UK calendar day held in now.
 	 */
 	public void populateRegionList() {
-		final String TAG = AccaBuddy.getTracePrefix(this);
-		
 	    DateTimeZone ukDateTimeZone = DateTimeZone.forID("Europe/London");
-	    DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMdd").withZone(ukDateTimeZone);
-	    
 	    LocalDate now = new LocalDate(ukDateTimeZone);
 
 	    now.plusDays(1);
@@ -332,31 +304,16 @@ public class AccaPickFragment extends Fragment {
 		dateMillis = now.toDateTimeAtStartOfDay(ukDateTimeZone).getMillis();
 		regions = db.getRegionsForFixtureDate(dateMillis);
 		db.close();
-
-		StringBuilder sb = new StringBuilder();
-		sb.append(AccaBuddy.getTracePrefix(this));
-		sb.append("Found ");
-		sb.append(regions.size());
-		sb.append(" regions for ");
-		sb.append(now.toString(dtf));
-		sb.append("(");
-		sb.append(dateMillis);
-		sb.append(")");
-		
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
 	}	
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		final String TAG = AccaBuddy.getTracePrefix(this);
 	}	
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-				
-		final String TAG = AccaBuddy.getTracePrefix(this);
 	}	
 
 	@Override
@@ -397,7 +354,6 @@ public class AccaPickFragment extends Fragment {
 		ft.addToBackStack(null);
 
 		// Confirm the fixture the user wishes to add...
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Creating Dialog to pick result");
 		DialogFragment newFragment = AccaPickOutcomeDialog.newInstance(fixture.toString());
 		// The dialog finds this fragment through the target and casts it back to call
 		// onOutcomeSelected.
@@ -417,9 +373,6 @@ public class AccaPickFragment extends Fragment {
 		
 		if (acca == null) {
 			acca = pickActivity.getAcca();
-			if (acca != null) {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Acca: ").append(acca.getName());
-			}
 		}
 		
 	    Info info = Info.getInstance(getActivity());
@@ -435,47 +388,21 @@ public class AccaPickFragment extends Fragment {
 		}	
 		else {
 			Toast.makeText(getActivity(), this.fixture.toString() + " as " + matchOutcome.toString(), Toast.LENGTH_SHORT).show();
-			new StringBuilder().append(this).append(" : Saving Pick");
 			
 			if (acca != null) {
 				if (pick != null) {
 					db.open();
 					pick.setOutcome(matchOutcome);
-					Pick updatedPick = db.updatePick(pick);
+					db.updatePick(pick);
 					db.close();
-					
-					StringBuilder sb = new StringBuilder();
-					sb.append(AccaBuddy.getTracePrefix(this));
-					sb.append("Updated Pick ID ");
-					sb.append(updatedPick.getId());
-					sb.append(" for Acca ");
-					sb.append(updatedPick.getAcca_id());
-					sb.append(", ");
-					sb.append(updatedPick.getFixture_id());
-					sb.append(" as ");
-					sb.append(updatedPick.getOutcome().toString());
 				}
 				else {
 					db.open();
-					Pick newPick = db.createPick(acca.getId(), 
+					db.createPick(acca.getId(), 
 											fixture.getId(),									
 											matchOutcome);
 					db.close();
-					
-					StringBuilder sb = new StringBuilder();
-					sb.append(this);
-					sb.append(" : New Pick ID: ");
-					sb.append(newPick.getId());
-					sb.append("for Acca ");
-					sb.append(newPick.getAcca_id());
-					sb.append(", ");
-					sb.append(newPick.getFixture_id());
-					sb.append(" as ");
-					sb.append(newPick.getOutcome().toString());
 				}
-			}
-			else {
-				new StringBuilder().append(this).append(" : Can't save pick - no Acca");
 			}
 		}
 		

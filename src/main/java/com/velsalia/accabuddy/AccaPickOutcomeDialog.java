@@ -50,8 +50,6 @@ public class AccaPickOutcomeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-    	final String TAG = AccaBuddy.getTracePrefix(this); 
-    	
         View v = inflater.inflate(R.layout.dialog_fragment_acca_pick_outcome, container, false);
 
         getDialog().setTitle(title);

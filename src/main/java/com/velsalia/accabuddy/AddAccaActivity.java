@@ -19,10 +19,6 @@ public class AddAccaActivity extends ActionBarActivity {
 		// Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        
-        if (savedInstanceState == null) {
-			new StringBuilder().append(this).append("Saved instance state is null");
-		}		
 		
 		//Set the title
 		this.setTitle(this.getResources().getString(R.string.compActivityTitle));

@@ -48,8 +48,6 @@ public class AddAccaFragment extends Fragment {
 		
 		webView = (WebView) view.findViewById(R.id.webView);
 
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Loading advert");
-
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		
 		//Get the device screen density, like 120dpi etc.

@@ -47,8 +47,6 @@ public class AdvertFragment extends Fragment {
     }
         
     public void refreshDisplay() {
-		final String TAG = AccaBuddy.getTracePrefix(this);
-
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		
 		//Get the device screen density, like 120dpi etc.
@@ -72,7 +70,5 @@ public class AdvertFragment extends Fragment {
 		}
 		// With no adverts an empty string is loaded, which leaves a blank page.
 		webView.loadData(htmlData,  "text/html", null);
-
-    	new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
 	}
 }

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.joda.time.DateTime;
@@ -20,19 +19,12 @@ public class BootStrap extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("******************* AccaBuddy Bootstrap Check *******************");
-		
 		//Determine if we should start the application at boot start
 		Info info = Info.getInstance(context);
 		
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Device just started");
-			
 			//Respect subscriber preference...
 			if (info.isStartAtBoot()) {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("User Preference is to start on boot.");
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Config, Fixtures & Score updates will be checked and updated as required");
-				
 			    DateTime now = new DateTime();
 
 				//Check config data is current... and if not, request update else reschedule update request
@@ -44,7 +36,6 @@ public class BootStrap extends BroadcastReceiver {
 					// broadcast is sent only once 7 whole hours have passed.
 					if (durationMinWaitPeriod.getStandardHours() > 6) {
 						//Put out update request (send broadcast message)
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Request config update - broadcasting REQUEST_CONFIG_UPDATE event");
 						Intent requestConfigUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
 						context.sendBroadcast(requestConfigUpdateIntent);
 					}
@@ -55,10 +46,6 @@ public class BootStrap extends BroadcastReceiver {
 	                    Calendar nextTimeOfUpdate = Calendar.getInstance();
 	                    nextTimeOfUpdate.add(Calendar.HOUR_OF_DAY, value);
 	                    
-	                	SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", context.getResources().getConfiguration().locale); 
-
-	                    new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Next config update request at ").append(dateFormatter.format(nextTimeOfUpdate.getTime()));
-
 	                	Intent configUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
 	    				// Request code 0 is shared with the fixture alarm, but the different
 	    				// actions keep the two PendingIntents separate.
@@ -76,7 +63,6 @@ public class BootStrap extends BroadcastReceiver {
 							// hours have passed since the last one.
 							if (durationMinWaitPeriod1.getStandardHours() > 4) {
 								//Put out update request (send broadcast message)
-		                       new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Request fixture update - broadcasting REQUEST_FIXTURE_UPDATE event");
 		                       Intent requestFixtureUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
 		                       context.sendBroadcast(requestFixtureUpdateIntent);		    				
 							}
@@ -87,8 +73,6 @@ public class BootStrap extends BroadcastReceiver {
 			                    Calendar nextTimeOfUpdate1 = Calendar.getInstance();
 			                    nextTimeOfUpdate1.add(Calendar.HOUR_OF_DAY, value1);
 			                    
-			                    new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Next fixture update request at ").append(dateFormatter.format(nextTimeOfUpdate1.getTime()));
-
 			                	Intent fixtureUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
 			    				PendingIntent alarmFixtureUpdateIntent = PendingIntent.getBroadcast(context, 0, fixtureUpdateIntent, 0);
 			    				
@@ -97,7 +81,6 @@ public class BootStrap extends BroadcastReceiver {
 
 			                	//Request a score update...
 								//Put out update request (send broadcast message)
-			                    new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Request score update - broadcasting REQUEST_SCORE_UPDATE event");
                                 Intent requestScoreUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_SCORE_UPDATE");
                                 // A score update is requested only when fixture data is present,
                                 // valid and recent.
@@ -106,7 +89,6 @@ public class BootStrap extends BroadcastReceiver {
 						}
 						else {	//else there is no data so request an update now
 							//Put out update request (send broadcast message)
-							new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Request fixture update - broadcasting REQUEST_FIXTURE_UPDATE event");
                             Intent requestFixtureUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
                             context.sendBroadcast(requestFixtureUpdateIntent);		    				
 						}
@@ -114,13 +96,9 @@ public class BootStrap extends BroadcastReceiver {
 				}
 				else {	//else there is no data so request an update now
 					//Put out update request (send broadcast message)
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Request config update - broadcasting REQUEST_CONFIG_UPDATE event");
 					Intent requestConfigUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
 					context.sendBroadcast(requestConfigUpdateIntent);
 				}
-			}
-			else {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("User Preference is to NOT start on boot - Udates will not be started until user starts AccaBuddy");
 			}
 		}
     }

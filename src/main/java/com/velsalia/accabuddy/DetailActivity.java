@@ -52,8 +52,6 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_page);
 
-		AccaBuddy.getTracePrefix(this);
-
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -118,7 +116,6 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AccaBuddy.getTracePrefix(this);
 		
 		// Register the broadcast receiver to receive status update messages. 	
 		updateReceiver = new UpdateReceiver(this);
@@ -133,19 +130,16 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AccaBuddy.getTracePrefix(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AccaBuddy.getTracePrefix(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AccaBuddy.getTracePrefix(this);
 		
 		// Unregister the Broadcast Receiver
 		unregisterReceiver(updateReceiver);
@@ -232,7 +226,6 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 
 	@Override
 	public void onDeletePick(int whichButton) {
-		AccaBuddy.getTracePrefix(this);
 		// curFragment is null if no Acca matched in onCreate and the user has not paged since.
 		curFragment.delPick(whichButton);
 	}

@@ -27,7 +27,6 @@ public class DetailFragment extends ListFragment {
 	 * newInstance so the Acca arrives in the arguments.
 	 */
 	public DetailFragment() {
-		AccaBuddy.getTracePrefix(this);
 	}
 
 	private Acca acca;
@@ -64,7 +63,6 @@ public class DetailFragment extends ListFragment {
 		// This callback is called only when the fragment is
 		// first attached;
 		super.onAttach(activity);
-		AccaBuddy.getTracePrefix(this);
 
 		// The host must be a DetailActivity; any other host throws ClassCastException here.
 		this.activity = ((DetailActivity) activity);
@@ -76,8 +74,6 @@ public class DetailFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		AccaBuddy.getTracePrefix(this);
 
 	    // If savedInstanceState is non-null, then we are recreating on
 	    // restored data - get the current Acca 
@@ -100,15 +96,12 @@ public class DetailFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AccaBuddy.getTracePrefix(this);
-
 		return inflater.inflate(R.layout.fragment_detail, container, false);
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		AccaBuddy.getTracePrefix(this);
 
 		// Restore the previously serialized activated item position.
 		if (savedInstanceState != null && savedInstanceState.containsKey("activated_position")) {
@@ -151,8 +144,6 @@ public class DetailFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 
-		AccaBuddy.getTracePrefix(this);
-
 		// Update the pick list
 		updatePickListDisplay();
 	}
@@ -182,8 +173,6 @@ public class DetailFragment extends ListFragment {
 	}
 	
 	public void updateDetailDisplay() {
-		AccaBuddy.getTracePrefix(this);
-
 		updatePickListDisplay();
 		updateSummaryDisplay();
         // Load an ad
@@ -220,8 +209,6 @@ public class DetailFragment extends ListFragment {
 	
 	// Refresh the list of picks being displayed
 	public void updatePickListDisplay() {
-		AccaBuddy.getTracePrefix(this);
-
 		if (acca == null) {
 			// Get the data passed to this detail fragment
 			acca = (Acca) getArguments().getParcelable("acca");
@@ -238,8 +225,6 @@ public class DetailFragment extends ListFragment {
 	}
 		
 	public void updateSummaryDisplay() {
-		AccaBuddy.getTracePrefix(this);
-		
 		Resources res = AccaBuddy.getContext().getResources();
 		
 		// All optional boxes are hidden first, so a box shown for an earlier state does not stay
@@ -336,7 +321,6 @@ public class DetailFragment extends ListFragment {
 	 * Deleting a pick rebuilds the whole display, including reloading the advert.
 	 */
 	public void delPick(int whichButton) {
-		AccaBuddy.getTracePrefix(this);
 		// Delete the pick
 		pickAdapter.deletePick(whichButton);
 		// Update the detail view

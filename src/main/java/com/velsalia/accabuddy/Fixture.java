@@ -39,7 +39,6 @@ public class Fixture implements Parcelable {
 	public Fixture(Parcel in) {
     	// The read order must match writeToParcel exactly. Adding a field means changing both in
     	// the same position.
-    	AccaBuddy.getTracePrefix(this);
     	this.fixtureId = in.readLong();
     	this.competitionId = in.readLong();
     	this.matchId = in.readString();
@@ -72,7 +71,6 @@ public class Fixture implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-    	AccaBuddy.getTracePrefix(this);
     	out.writeLong(fixtureId);
     	out.writeLong(competitionId);
     	out.writeString(matchId);

@@ -69,14 +69,6 @@ public class Info {
         else {
         	config = config.loadConfig(c, false);
         }
-        
-        
-        if(state == null)
-        	new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("State object is null");
-        
-        if(config == null)
-        	new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("State object is null");
-    	
     }
     
     /**
@@ -100,9 +92,7 @@ public class Info {
      */
     public void saveInfo(Context c) {
 		
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Saving Config");
 		config.saveConfig(c);
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Saving State");
 		state.saveState(c);
 		
 	}
@@ -154,7 +144,6 @@ public class Info {
                 if (state.getLastKnownVersion() > versionCode)
                     state.setLastVersionReminderDate(null);
             } catch (PackageManager.NameNotFoundException e) {
-                new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Cannot determine versionCode");
             }
         }
     }
@@ -169,7 +158,6 @@ public class Info {
     	
     	String latestVersionStr = null;
     	int versionCode = 0;
-    	AccaBuddy.getTracePrefix(this);
     	
         boolean result = false;
 
@@ -179,17 +167,9 @@ public class Info {
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
-            new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Installed version: ")
-                    .append(Integer.toString(versionCode));
         
             latestVersionStr = this.config.getLatestAppVersion();
-            
-            if(latestVersionStr != null) {
-            	new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Latest version: ")
-            	        .append(latestVersionStr);
-            } 
         } catch (PackageManager.NameNotFoundException e) {
-            new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Cannot determine versionCode");
         }
         
         //If there is no latest version set , assume up to date

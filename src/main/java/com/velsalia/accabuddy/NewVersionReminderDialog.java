@@ -32,7 +32,6 @@ public class NewVersionReminderDialog extends DialogFragment {
             PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Cannot determine versionCode");
         }
         
         // Set to now and saved when the dialog is built, so the next reminder is timed from when

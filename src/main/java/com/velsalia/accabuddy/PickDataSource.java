@@ -202,15 +202,11 @@ public class PickDataSource
 	 */
 	public Pick updatePick(Pick pick)
 	{
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Updating pick ").append(pick.getId())
-				.append(", Fixture ID: ").append(pick.getFixture_id());
 		ContentValues newVals
 				= new ContentValues();
 		newVals.put("outcome", pick.getOutcome().name());
-		int rowsAffected
-				= database
+		database
 				.update("Pick_Table", newVals, "_id" + " ='" + pick.getId() + "'", null);
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Rows updated:").append(rowsAffected);
 		return pick;
 	}
 

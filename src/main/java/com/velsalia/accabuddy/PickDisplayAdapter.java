@@ -46,14 +46,12 @@ public class PickDisplayAdapter extends ArrayAdapter<PickDetails> implements Vie
 
 	private void loadDetails()
 	{
-		new StringBuilder().append(this).append("Inflating detail display");
 		PickDataSource p_dataSource = new PickDataSource(activity);
 		ScheduleDataSource s_dataSource = new ScheduleDataSource(activity);
 
 		// With a null acca no rows are added and picks stays null, so getPick must not be called.
 		if (acca != null)
 		{
-			new StringBuilder().append(this).append("Getting details for acca id:").append(acca.getId());
 			p_dataSource.open();
 			picks = p_dataSource.getPicksforAcca(acca);
 			p_dataSource.close();
@@ -126,9 +124,6 @@ public class PickDisplayAdapter extends ArrayAdapter<PickDetails> implements Vie
 					{
 						// Any other state, including unknown, shows the unknown state's short
 						// text.
-						new StringBuilder()
-								.append(this)
-								.append("Match state is unknown");
 						currDetail
 								.setMatchtime(
 										MatchState.MATCH_STATE_UKN
@@ -162,16 +157,9 @@ public class PickDisplayAdapter extends ArrayAdapter<PickDetails> implements Vie
 					/* Set status and colour for row */
 					currDetail.setStatus(currPick.getStatus());
 
-					new StringBuilder().append(this).append(" :> Pick ").append(currDetail.getFixture().toString())
-							.append(" is ").append(currDetail.getScore())
-							.append(" and predicted as ").append(currDetail.getPrediction());
-
 					this.details.add(currDetail);
 				}
-			} else
-			{
-				new StringBuilder().append(this).append("Acca has no picks.");
-			}// of if/else acca has picks
+			}// of if acca has picks
 		} // of if acca not empty
 		this.notifyDataSetChanged();
 	}// of method
@@ -244,9 +232,6 @@ public class PickDisplayAdapter extends ArrayAdapter<PickDetails> implements Vie
 		// The fixture is read again from the database to build the dialog text.
 		delFixture = s_dataSource.getFixture(detail.getPick().getFixture_id());
 		s_dataSource.close();
-
-		new StringBuilder().append("Deleting pick: ").append(delFixture.toString())
-				.append(", at position ").append(position);
 
 		// Get a new fragment and insert the arguments
 		Bundle args = new Bundle();

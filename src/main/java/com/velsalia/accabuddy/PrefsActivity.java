@@ -41,14 +41,11 @@ public class PrefsActivity extends PreferenceActivity
 	protected void onStop()
 	{
 		super.onStop();
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(">");
 
 		// Runs on every stop, including when the screen only goes to the background, so the
 		// preferences may be applied more than once.
 		Info info = Info.getInstance(this);
 		info.handlePrefsUpdate(this);
-
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
 	}
 
 	@Override

@@ -23,7 +23,6 @@ public class RegionCompList
  
     public RegionCompList(final Context oContext, final Region oRegion)
     {
-        AccaBuddy.getTracePrefix(this);
         this.context = oContext;
         this.region = oRegion;
         
@@ -59,10 +58,6 @@ public class RegionCompList
             // Order follows the list returned by the data source.
             compFxtList.add(new CompFixtureList(oContext, iterator.next()));
         }
-        
-        final int complistcount = compFxtList.size();
-        new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Found ").append(complistcount).append(" competitions for ").append(region.getName());
-        new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<");
     }
     
     public Region getRegion()
@@ -84,11 +79,9 @@ public class RegionCompList
     
     public void dumpList()
     {
-        new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Dumping object list for: ").append(this.region.getName());
         for (CompFixtureList list : this.compFxtList)
         {
             list.dumpList();
         }
-        new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("Competition count: ").append(this.compFxtList.size());
     }
 }

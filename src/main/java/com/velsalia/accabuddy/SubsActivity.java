@@ -23,11 +23,6 @@ public class SubsActivity extends ActionBarActivity {
 
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-		if (savedInstanceState == null) {
-			new StringBuilder().append(this).append(
-					"Saved instance state is null");
-		}
 	}
 
 	@Override
@@ -35,8 +30,6 @@ public class SubsActivity extends ActionBarActivity {
 		super.onStop();
 		// Unregister from check broadcast event
 		this.unregisterReceiver(this.checkReceiver);
-		new StringBuilder().append(this).append(
-				" : BroadcastReceiver deregistered");
 	}
 
 	@Override
@@ -55,8 +48,6 @@ public class SubsActivity extends ActionBarActivity {
 		// Register the Broadcast Receiver and handle
 		// Broadcast Event
 		registerReceiver(this.checkReceiver, checkFilter);
-		new StringBuilder().append(this).append(
-				" : BroadcastReceiver and Filter registered");
 	}
 
 	@Override

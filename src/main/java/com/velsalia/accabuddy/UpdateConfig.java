@@ -13,7 +13,6 @@ import android.support.v4.app.TaskStackBuilder;
 
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -66,7 +65,6 @@ public class UpdateConfig extends Service implements Runnable {
 	public void onCreate() {
 		// Construct SuperClass
 		super.onCreate();
-		AccaBuddy.getTracePrefix(this);
 		// Construct and start new Thread to manage download activity
 		updateThread = new Thread(this, "UpdateConfigThread");
 		// If setDaemon throws, the thread is never started, so this start does no fetch, sets no
@@ -74,19 +72,12 @@ public class UpdateConfig extends Service implements Runnable {
 		try {
 			updateThread.setDaemon(true);
 		} catch (SecurityException e) {
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-					.append("SecurityException").toString();
 			return;
 		}
-
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-				"Starting new thread").toString();
 
 		// Start thread to perform state update process
 		updateThread.start();
 
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<")
-				.toString();
 		return;
 	}
 
@@ -96,10 +87,6 @@ public class UpdateConfig extends Service implements Runnable {
 	 */
 	@Override
 	public void run() {
-		AccaBuddy.getTracePrefix(this);
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-				"Starting State update").toString();
-
 		// Get Latest information on current app state
 		Info info = Info.getInstance(this);
 
@@ -110,8 +97,6 @@ public class UpdateConfig extends Service implements Runnable {
 		Document doc = null;
 
 		try {
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Opening connection to server").toString();
 			// Open connection to server
 			URL url = Config.feedUrl(Config.CONFIG_URL);
 			URLConnection con = url.openConnection();
@@ -121,17 +106,10 @@ public class UpdateConfig extends Service implements Runnable {
 			con.setReadTimeout(15000);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Reading XML file").toString();
 			doc = db.parse(con.getInputStream());
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Reading XML file complete").toString();
 		} catch (Exception e) {
 			// Any failure here, whether network, XML or parser setup, leaves readFile false and
 			// leads to the one-minute retry path below.
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Unable to get fixtures file, exception: ").append(
-					e.toString());
 			e.printStackTrace();
 			readFile = false;
 		}
@@ -149,8 +127,6 @@ public class UpdateConfig extends Service implements Runnable {
 				 * Sanity check that this is the correct file by looking for the
 				 * filecheck node, amd if it looks ok then read the config data
 				 */
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-						"Validating XML file").toString();
 				// To be valid, the first filecheck element must read "OK" (case and surrounding
 				// whitespace ignored), and the first configversion must exist and be at most 1.
 				nl = doc.getElementsByTagName("filecheck");
@@ -159,8 +135,6 @@ public class UpdateConfig extends Service implements Runnable {
 					n = nl.item(0);
 					e = (Element) n;
 					if (e.getTextContent().trim().equalsIgnoreCase("OK")) {
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("File XML validated").toString();
 						nl = doc.getElementsByTagName("configversion");
 						if (nl.getLength() > 0) {
 							n = nl.item(0);
@@ -172,38 +146,12 @@ public class UpdateConfig extends Service implements Runnable {
 							// Only versions above 1 are rejected. 1, 0 and negative values all pass.
 							if (reportedVersion > 1) {
 								// Version not supported by this implementation
-								new StringBuilder()
-										.append(AccaBuddy.getTracePrefix(this))
-										.append(
-												"File version not supported, reported version = ")
-										.append(reportedVersion)
-										.append(", max supported version = 1")
-										.toString();
-
 								validFile = false;
 							} else {
-								new StringBuilder().append(
-										AccaBuddy.getTracePrefix(this)).append(
-										"Valid XML File, version = ").append(
-										reportedVersion).toString();
 								validFile = true;
 							}
-						} else {
-							new StringBuilder()
-									.append(AccaBuddy.getTracePrefix(this))
-									.append(
-											"File validation failed, no version tag found")
-									.toString();
 						}
-					} else {
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("File validation failed, validation tag ")
-								.append("did not match").toString();
 					}
-				} else {
-					new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-							.append("File validation failed, no validation tag ")
-							.append("found").toString();
 				}
 
 				/*
@@ -225,25 +173,13 @@ public class UpdateConfig extends Service implements Runnable {
 						advertId = ((Element) adverte
 								.getElementsByTagName("id").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains Advert ID: ").append(
-										advertId).toString();
 						advertName = ((Element) adverte
 								.getElementsByTagName("name").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains Advert Name: ").append(
-										advertName).toString();
 						smallBannerUrl = ((Element) adverte.getElementsByTagName(
 								"smallbanner").item(0)).getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains Small Advert: ").append(
-										smallBannerUrl).toString();
 						largeBannerUrl = ((Element) adverte.getElementsByTagName(
 								"largebanner").item(0)).getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains Large Advert: ").append(
-										largeBannerUrl).toString();
 						// Construct new advert with details and add to info list
 						Advert ad = new Advert(advertId, advertName, smallBannerUrl,
 								largeBannerUrl);
@@ -261,29 +197,17 @@ public class UpdateConfig extends Service implements Runnable {
 						Element androide = (Element) nl.item(ix);
 						latestVersion = ((Element) androide.getElementsByTagName(
 								"latestversion").item(0)).getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains LatestVersion: ").append(
-										latestVersion).toString();
 						latestVersionLabel = ((Element) androide
 								.getElementsByTagName("latestversionlabel").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains LatestVersionLabel: ")
-								.append(latestVersionLabel).toString();
 
 						// Boolean.valueOf yields true only for "true" in any case; any other text
 						// means false.
 						forceUpdate = ((Element) androide.getElementsByTagName(
 								"forceupdate").item(0)).getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains ForceUpdate: ").append(
-										forceUpdate).toString();
 
 						updateBefore = ((Element) androide.getElementsByTagName(
 								"updatebefore").item(0)).getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains updateBefore: ").append(
-										updateBefore).toString();
 
 						// Set time zone to UTC
 						DateTimeZone timeZone = DateTimeZone.forID("UTC");
@@ -316,30 +240,18 @@ public class UpdateConfig extends Service implements Runnable {
 						messageId = ((Element) messagee
 								.getElementsByTagName("messageid").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains MessageId: ").append(
-										messageId).toString();
 
 						messageDate = ((Element) messagee
 								.getElementsByTagName("messagedate").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains MessageDate: ").append(
-										messageDate).toString();
 
 						messageTitle = ((Element) messagee
 								.getElementsByTagName("messagetitle").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains MessageTitle: ").append(
-										messageTitle).toString();
 
 						messageText = ((Element) messagee
 								.getElementsByTagName("messagetext").item(0))
 								.getTextContent();
-						new StringBuilder().append(AccaBuddy.getTracePrefix(this))
-								.append("Update contains MessageText: ").append(
-										messageText).toString();
 
 						// Set time zone to UTC
 						DateTimeZone timeZone = DateTimeZone.forID("UTC");
@@ -370,10 +282,6 @@ public class UpdateConfig extends Service implements Runnable {
 						// New message received, check if alert required
 						if (info.isMessageNotificationsEnabled()) {
 							// Alert user to new message
-							new StringBuilder().append(
-									AccaBuddy.getTracePrefix(this)).append(
-									"New message received and notifications active")
-									.toString();
 							// Reached only when the stored message id is non-zero and greater than the
 							// last known id, and notifications are enabled.
 							Info messageInfo = Info.getInstance(this);
@@ -420,8 +328,6 @@ public class UpdateConfig extends Service implements Runnable {
 				}
 
 			} catch (RuntimeException ex) {
-				new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-						"File validation failed, exception: ").append(ex.toString());
 				ex.printStackTrace();
 			}
 		}
@@ -435,23 +341,12 @@ public class UpdateConfig extends Service implements Runnable {
 		if ((readFile == false)
 				&& (info.getUpdateConfigRetryCount() < Config.DATA_MAX_RETRIES)) {
 			// If unable to get config, reschedule update
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"No Valid Data, retrying in 1 minute: ").toString();
 			info.incrementUpdateConfigRetryCount();
 			updateCal.add(Calendar.MINUTE, 1);
 		} else {
 			// Schedule next regular update
 			updateCal.add(Calendar.HOUR_OF_DAY, 6);
 		}
-
-		// Format date for display
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm",
-				this.getResources().getConfiguration().locale);
-
-		// Log next update date
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-				"Next config update request at ").append(
-				dateFormat.format(updateCal.getTime())).toString();
 
 		Intent updateConfigIntent = new Intent(
 				"com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
@@ -466,26 +361,12 @@ public class UpdateConfig extends Service implements Runnable {
 		update_config_alarm_manager.set(AlarmManager.RTC_WAKEUP,
 				updateCal.getTimeInMillis(), pUpdateConfigIntent);
 
-		// Log intent to broadcast config update complete event
-		new StringBuilder()
-				.append(AccaBuddy.getTracePrefix(this))
-				.append(
-						"State update complete - broadcasting CONFIG_UPDATE_COMPLETE event")
-				.toString();
-
 		// Broadcast Config Update Complete Event
 		Intent i = new Intent("com.earthstorm.accabuddy.CONFIG_UPDATE_COMPLETE");
 		// Sent whether or not the update succeeded. UpdateController saves Info when it receives
 		// this.
 		this.sendBroadcast(i);
 
-		// Log completion of the config update process
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-				"State update completed").toString();
-
-		new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append("<")
-				.toString();
-		
 		// The service stops after every run. The next run comes only from the alarm set above.
 		this.stopSelf();
 	}

@@ -19,9 +19,6 @@ public class UpdateController extends BroadcastReceiver {
 
 		if (action.equals(REQUEST_CONFIG_UPDATE)) {
 			// Handle request for configuration update
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Request for config update received, calling UpdateConfig")
-					.append(" service").toString();
 
 			// Create new Intent to start UpdateConfig service
 			Intent j = new Intent(context, UpdateConfig.class);
@@ -30,11 +27,6 @@ public class UpdateController extends BroadcastReceiver {
 			context.startService(j);
 		} else if (action.equals(REQUEST_FIXTURE_UPDATE)) {
 			// Handle request for full fixture update
-			new StringBuilder()
-					.append(AccaBuddy.getTracePrefix(this))
-					.append(
-							"Request for full fixture update received, calling UpdateFixtures")
-					.append(" service").toString();
 
 			// Create new Intent to start UpdateFixtures service
 			Intent j = new Intent(context, UpdateFixtures.class);
@@ -43,9 +35,6 @@ public class UpdateController extends BroadcastReceiver {
 			context.startService(j);
 		} else if (action.equals(REQUEST_SCORE_UPDATE)) {
 			// Handle request for score update
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					"Request for score update received, calling UpdateScores")
-					.append(" service").toString();
 
 			// Create new Intent to start UpdateScores service
 			Intent j = new Intent(context, UpdateScores.class);
@@ -54,11 +43,6 @@ public class UpdateController extends BroadcastReceiver {
 			context.startService(j);
 		} else if (action.equals(REQUEST_SUBSCRIPTION_CHECK)) {
 			// Handle request to carry out subscription check
-			new StringBuilder()
-					.append(AccaBuddy.getTracePrefix(this))
-					.append(
-							"Request to check subscription received, calling CheckSubscription")
-					.append(" service").toString();
 
 			// Create new Intent to start CheckSubscription service
 			Intent j = new Intent(context, CheckSubscription.class);
@@ -72,18 +56,12 @@ public class UpdateController extends BroadcastReceiver {
 						.equals(SUBSCRIPTION_CHECK_COMPLETE)) {
 			// All four completion events share one save. Saving therefore follows every service
 			// run, including failed config fetches, which still broadcast completion.
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-					action).append(
-					" update complete - saving app data to datastore")
-					.toString();
 
 			// As one of the update processes has completed, save the latest
 			// information to the datastore
 			Info info = Info.getInstance(context);
 			// Persists the shared Info instance that the services updated.
 			info.saveInfo(context);
-			new StringBuilder().append(AccaBuddy.getTracePrefix(this)).append(
-			"App data saved").toString();
 		}
 
 	}

@@ -69,7 +69,6 @@ public class UpdateScores extends Service implements Runnable {
 	@Override
 	public void onCreate () {
 		super.onCreate();
-		AccaBuddy.getTracePrefix(this);
 		// The refresh does network I/O, which Android forbids on the main thread, so run executes
 		// on its own thread.
 		thread = new Thread(this, "UpdateScoresThread");
@@ -89,7 +88,6 @@ public class UpdateScores extends Service implements Runnable {
 	
 	@Override
 	public void run() {
-		AccaBuddy.getTracePrefix(this);
 		trace(AccaBuddy.getTracePrefix(this)+"Starting Score update");
 		Info info = Info.getInstance(this);
 		xmlLoaded = false;
