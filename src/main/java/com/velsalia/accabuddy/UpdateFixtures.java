@@ -9,7 +9,6 @@ import android.os.IBinder;
 
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -47,23 +46,17 @@ public class UpdateFixtures extends Service implements Runnable {
     @Override
     public void onCreate() {
         super.onCreate();
-        String aTrace = AccaBuddy.getTracePrefix(this);
         workerThread = new Thread(this,"UpdateFixtureThread");
         try {
             workerThread.setDaemon(true);
         } catch (SecurityException sE) {
-            aTrace = AccaBuddy.getTracePrefix(this) + "SecurityException";
             return;
         }
-        aTrace = AccaBuddy.getTracePrefix(this) + "Starting new thread";
         workerThread.start();
-        aTrace = AccaBuddy.getTracePrefix(this) + "<";
     }
 
     @Override
     public void run() {
-        String aTrace = AccaBuddy.getTracePrefix(this);
-        aTrace = AccaBuddy.getTracePrefix(this) + "Starting full fixture update";
         Info info = Info.getInstance(this);
         boolean valid = false;
         Document doc = null;
@@ -75,7 +68,6 @@ public class UpdateFixtures extends Service implements Runnable {
 
         try {
             //Connect to DS
-            aTrace = AccaBuddy.getTracePrefix(this) + "Opening connection to server";
             URL fixturesXmlLink = Config.feedUrl(Config.FIXTURE_URL);
             URLConnection fixturesXmlLinkConnection = fixturesXmlLink.openConnection();
             fixturesXmlLinkConnection.setConnectTimeout(10000);
@@ -87,12 +79,9 @@ public class UpdateFixtures extends Service implements Runnable {
             // Do not expand entity references from the downloaded document
             docBuilderFactory.setExpandEntityReferences(false);
             DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-            aTrace = AccaBuddy.getTracePrefix(this) + "Reading XML file";
             doc = docBuilder.parse(fixturesXmlLinkConnection.getInputStream());
-            aTrace = AccaBuddy.getTracePrefix(this) + "Reading XML file complete";
             valid = true;
         } catch (Exception e) {
-            aTrace = AccaBuddy.getTracePrefix(this) + "Unable to get fixtures file, exception: "+e.toString();
             e.printStackTrace();
         }
 
@@ -100,30 +89,21 @@ public class UpdateFixtures extends Service implements Runnable {
             // A file with a bad number or date, or without a tag that it needs, is read no further;
             // the run still closes the database, schedules the next update and reports it complete
             try {
-                aTrace = AccaBuddy.getTracePrefix(this) + "Validating XML file";
                 boolean validFile = false;
                 NodeList elements = doc.getElementsByTagName("filecheck");
                 if (elements.getLength()>0) {
                     if (elements.item(0).getTextContent().trim().equalsIgnoreCase("OK")) {
-                        aTrace = AccaBuddy.getTracePrefix(this) + "File XML validated";
                         //Check version
                         elements = doc.getElementsByTagName("fixtureversion");
                         if (elements.getLength()>0) {
                             tmpValue = Integer.valueOf(elements.item(0).getTextContent().trim());
                             if (tmpValue>2) {
-                                aTrace = AccaBuddy.getTracePrefix(this) + "File version not supported, reported version = "+tmpValue+", max supported version = 2";
+                                // Version not supported by this implementation
                             } else {
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Valid XML File, version = "+tmpValue;
                                 validFile = true;
                             }
-                        } else {
-                            aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no version tag found";
                         }
-                    } else {
-                        aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, validation tag did not match";
                     }
-                } else {
-                    aTrace = AccaBuddy.getTracePrefix(this) + "File validation failed, no validation tag found";
                 }
                 if (validFile) {
                     info.setValidFixtureData(false);
@@ -135,12 +115,10 @@ public class UpdateFixtures extends Service implements Runnable {
 
                         Element region = (Element)regionsList.item(r);
                         regionCode = ((Element) region.getElementsByTagName("regioncode").item(0)).getTextContent();
-                        aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Region Code: "+regionCode;
                         Region dbRegion = dbSource.getRegionByCode(regionCode);
 
                         NodeList compsList = region.getElementsByTagName("competition");
                         if (dbRegion != null) {
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Region "+regionCode+" already exists in DB";
                             fileRegion = dbRegion;
                         } else {
                             if (compsList.getLength()!=0) {
@@ -148,7 +126,6 @@ public class UpdateFixtures extends Service implements Runnable {
 
                                 fileRegion = new Region();
                                 fileRegion = dbSource.createRegion(regionName, regionCode);
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Region created: "+fileRegion.toString();
                             }
                         }
 
@@ -158,16 +135,13 @@ public class UpdateFixtures extends Service implements Runnable {
 
                             Element competition = (Element)compsList.item(c);
                             competitionCode = ((Element) competition.getElementsByTagName("compcode").item(0)).getTextContent();
-                            aTrace = AccaBuddy.getTracePrefix(this) + "Update contains Competition Code: "+competitionCode;
                             Competition dbCompetition = dbSource.getCompetitionByCode(competitionCode);
                             if (dbCompetition != null) {
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Competition "+competitionCode+" already exists in DB";
                                 fileCompetition = dbCompetition;
                             } else {
                                 competitionName = ((Element) competition.getElementsByTagName("compname").item(0)).getTextContent();
 
                                 fileCompetition = dbSource.createCompetition(competitionName, fileRegion.getId(), competitionCode);
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Competition created: "+fileCompetition.toString();
                             }
 
                             //Read Matches from Xml
@@ -179,8 +153,6 @@ public class UpdateFixtures extends Service implements Runnable {
                                 awayTeamId = ((Element) curMatch.getElementsByTagName("awayteamid").item(0)).getTextContent();
 
                                 matchId = competitionCode + matchDate+"-"+homeTeamId+"-"+awayTeamId;
-
-                                aTrace = AccaBuddy.getTracePrefix(this) + "Generated MatchID for update: "+matchId;
 
                                 DateTimeZone london = DateTimeZone.forID("Europe/London");
 
@@ -195,42 +167,34 @@ public class UpdateFixtures extends Service implements Runnable {
                                 DateTime kickoffTime_dt = DateTime.parse(matchDate + " " + kickoffTime, dtf_kickoffTime);
                                 if (kickoffTime_dt.getHourOfDay()<6) {
                                     //Shift one day forward
-                                    aTrace = AccaBuddy.getTracePrefix(this) + "Kick off at "+kickoffTime_dt.toString(dtf_kickoffTime)+", adjusting to following day";
                                     kickoffTime_dt = kickoffTime_dt.plusDays(1);
-                                    aTrace = AccaBuddy.getTracePrefix(this) + "Kick off adjusted to "+kickoffTime_dt.toString(dtf_kickoffTime);
                                 }
                                 long kickoffTimeMillis = kickoffTime_dt.getMillis();
 
                                 Fixture existingFixture = dbSource.getFixtureByMatchId(matchId);
                                 if (existingFixture==null) {
-                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture "+matchId+" does not exist in DB";
                                     homeTeamName = ((Element) curMatch.getElementsByTagName("hometeam").item(0)).getTextContent();
                                     awayTeamName = ((Element) curMatch.getElementsByTagName("awayteam").item(0)).getTextContent();
 
-                                    Fixture addFixture = dbSource.createFixture(fileCompetition.getId(),matchId,matchDateMillis,kickoffTimeMillis,homeTeamName,0L,awayTeamName,0L,"0",MatchState.MATCH_NOT_STARTED);
-                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture created: "+addFixture.toString();
+                                    dbSource.createFixture(fileCompetition.getId(),matchId,matchDateMillis,kickoffTimeMillis,homeTeamName,0L,awayTeamName,0L,"0",MatchState.MATCH_NOT_STARTED);
                                 } else {
                                     //Existing fixture: update timings
                                     existingFixture.setMatchdate(matchDateMillis);
                                     existingFixture.setKickofftime(kickoffTimeMillis);
-                                    Fixture updateFixture = dbSource.updateFixture(existingFixture);
-                                    aTrace = AccaBuddy.getTracePrefix(this) + "Fixture updated: "+updateFixture.toString();
+                                    dbSource.updateFixture(existingFixture);
                                 }
                             }
                         }
                     }
 
                     int tmpFixtures = dbSource.countFixtures();
-                    aTrace = AccaBuddy.getTracePrefix(this) + "DB now contains "+tmpFixtures+" fixtures";
                     info.setCurNumOfFixtures(tmpFixtures);
                     info.setValidFixtureData(true);
 
-                    aTrace = AccaBuddy.getTracePrefix(this) + "Request score update - broadcasting REQUEST_SCORE_UPDATE event";
                     Intent intent = new Intent("com.earthstorm.accabuddy.REQUEST_SCORE_UPDATE");
                     sendBroadcast(intent);
                 }
             } catch (RuntimeException e) {
-                aTrace = AccaBuddy.getTracePrefix(this) + "File could not be read, exception: "+e.toString();
                 e.printStackTrace();
             }
         }
@@ -243,7 +207,6 @@ public class UpdateFixtures extends Service implements Runnable {
         Calendar cal = Calendar.getInstance();
         if ((!info.isValidFixtureData()) || (!valid)) {
             if (info.getUpdateFixtureRetryCount() < Config.DATA_MAX_RETRIES) {
-                aTrace = AccaBuddy.getTracePrefix(this) + "No Valid Data, retrying in 1 minute: ";
                 info.incrementUpdateFixtureRetryCount();
                 cal.add(Calendar.MINUTE, 1);
             } else {
@@ -252,9 +215,6 @@ public class UpdateFixtures extends Service implements Runnable {
         } else {
             cal.add(Calendar.HOUR_OF_DAY, 4);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",getResources().getConfiguration().locale);
-
-        aTrace = AccaBuddy.getTracePrefix(this) + "Next fixture update request at "+sdf.format(cal.getTime());
 
         //Set the next update to happen at the configured time
         Intent i = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
@@ -262,12 +222,9 @@ public class UpdateFixtures extends Service implements Runnable {
         AlarmManager am = (AlarmManager)AccaBuddy.getContext().getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
 
-        aTrace = AccaBuddy.getTracePrefix(this) + "Fixture update complete - broadcasting FIXTURE_UPDATE_COMPLETE event";
         Intent intent = new Intent("com.earthstorm.accabuddy.FIXTURE_UPDATE_COMPLETE");
         sendBroadcast(intent);
 
-        aTrace = AccaBuddy.getTracePrefix(this) + "Full fixture update completed";
-        aTrace = AccaBuddy.getTracePrefix(this) + "<";
         stopSelf();
     }
 }
