@@ -3,7 +3,6 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.velsalia.accabuddy.PickDeleteDialog;
-import com.velsalia.accabuddy.PickDeleteDialog$DeletePickDialogListener;
 
 /** Confirm button of PickDeleteDialog: tells the host activity which pick to delete. */
 public class PickDeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -15,7 +14,7 @@ public class PickDeleteConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface d, int which) {
-        ((PickDeleteDialog$DeletePickDialogListener) dialog.getActivity())
+        ((PickDeleteDialog.DeletePickDialogListener) dialog.getActivity())
                 .onDeletePick(PickDeleteDialog.getPosition(dialog));
     }
 }

@@ -2,6 +2,7 @@ package com.velsalia.accabuddy;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.velsalia.accabuddy.util.IabHelper;
@@ -95,5 +96,19 @@ public class BuySubscription extends Service implements Runnable {
 	/** trace output hook; messages are built but not written */
 	private static void trcLog(String message) {
 	}
-	 
+
+	// Binder holding the Service instance
+	public static class LocalBinder extends Binder {
+
+	  // final Service instance
+	  final BuySubscription service;
+
+	  /** constructor
+	   * 
+	   * @param service instance
+	   */
+	  public LocalBinder(BuySubscription service) {
+	    this.service = service;
+	  }
+	}
 }

@@ -20,7 +20,7 @@ import unnamed.FixtureClickListener;
 public class CompFxtAdapter extends BaseExpandableListAdapter {
 
 	private List<CompFixtureList> groups = new ArrayList<CompFixtureList>();
-	public CompFxtAdapter$FixtureSelectedCallback callback;
+	public FixtureSelectedCallback callback;
 	public LayoutInflater inflater;
 	
 	public CompFxtAdapter(Context context, Object callback, List<CompFixtureList> groups) {
@@ -30,7 +30,7 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 		
 		// use instance to cast calling object to FixtureSelectedCallback 
 		try {
-			this.callback = (CompFxtAdapter$FixtureSelectedCallback) callback;
+			this.callback = (FixtureSelectedCallback) callback;
 		} catch (ClassCastException e) {
 		        throw new ClassCastException(callback.toString()
 		                + " must implement FixtureSelectedListener");
@@ -135,4 +135,8 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 	private static void trcLog(String message) {
 	}
 
+	// callback notified when a fixture is selected
+	public interface FixtureSelectedCallback {
+		public void onFixtureSelected(Fixture fixture);
+	}
 }

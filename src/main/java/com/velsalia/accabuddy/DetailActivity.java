@@ -24,7 +24,7 @@ import unnamed.UpdateReceiver;
  * navigate between Accas.
  */
 public class DetailActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener,
-		PickDeleteDialog$DeletePickDialogListener {
+		PickDeleteDialog.DeletePickDialogListener {
 
 	/**
 	 * acca is the Acca on screen: the one the screen was opened with or restored to, then the

@@ -45,4 +45,16 @@ public class PickDeleteDialog extends DialogFragment
 		AlertDialog dlg = builder.create();
 		return dlg;
 	}
+
+	/**
+	 * Receives the adapter position of the pick to delete.
+	 */
+	public interface DeletePickDialogListener
+	{
+		/**
+		 * Called when deleting a pick from the list
+		 * @param position The index of the pick in the listview adapter
+		 */
+		void onDeletePick(int position);
+	}
 }

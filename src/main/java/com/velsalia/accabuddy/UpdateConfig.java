@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -371,4 +372,15 @@ public class UpdateConfig extends Service implements Runnable {
 		this.stopSelf();
 	}
 
+	/**
+	 * Binder holding the service instance. onBind never returns one.
+	 */
+	public static class LocalBinder extends Binder {
+
+		final UpdateConfig service;
+
+		public LocalBinder(UpdateConfig service) {
+			this.service = service;
+		}
+	}
 }

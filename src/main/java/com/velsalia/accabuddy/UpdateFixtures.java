@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import java.net.URL;
@@ -226,5 +227,14 @@ public class UpdateFixtures extends Service implements Runnable {
         sendBroadcast(intent);
 
         stopSelf();
+    }
+
+    public static class LocalBinder extends Binder {
+
+        final UpdateFixtures fixtures;
+
+        public LocalBinder(UpdateFixtures fixtures){
+            this.fixtures = fixtures;
+        }
     }
 }

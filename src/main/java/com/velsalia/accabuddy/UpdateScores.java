@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -498,4 +499,14 @@ public class UpdateScores extends Service implements Runnable {
 	private void trace(String message) {
 	}
 
+	/**
+	 * Holds an UpdateScores instance so a binder holder can reach it directly.
+	 */
+	public static class LocalBinder extends Binder {
+	    final UpdateScores service;
+
+	    public LocalBinder(UpdateScores service) {
+	        this.service = service;
+	    }
+	}
 }

@@ -200,7 +200,7 @@ public class PickJobsTest {
 		schedule.close();
 		RegionCompList regionComps = new RegionCompList(host, england);
 		List<Fixture> tapped = new ArrayList<Fixture>();
-		CompFxtAdapter$FixtureSelectedCallback callback = tapped::add;
+		CompFxtAdapter.FixtureSelectedCallback callback = tapped::add;
 		CompFxtAdapter adapter = new CompFxtAdapter(host, callback, regionComps.getCompFxtList());
 		CustomExpListView list = new CustomExpListView(host);
 		host.setContentView(list);
