@@ -23,11 +23,11 @@ public class AccaPickAdapter extends BaseAdapter implements ListAdapter {
 	  return super.areAllItemsEnabled();
 	 }
 	
-	public AccaPickAdapter(Activity a, List<MatchOutcome> moList) {
+	public AccaPickAdapter(Activity activity, List<MatchOutcome> outcomes) {
 		super();
 		
-		activity = a;
-		outcomes = moList;
+		this.activity = activity;
+		this.outcomes = outcomes;
 
 	}
 

@@ -53,7 +53,7 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
-			View convertView, ViewGroup arg4) {
+			View convertView, ViewGroup parent) {
 
 	  final Fixture child = (Fixture) getChild(groupPosition, childPosition);
 	  View view = convertView;

@@ -83,12 +83,12 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		accas = datasource.getAllAccas();
 		datasource.close();
 		for (Acca a : accas) {						// Create detail fragments for each Acca available
-			DetailFragment tmp = DetailFragment.newInstance(a);
-			fragments.add(tmp);
+			DetailFragment fragment = DetailFragment.newInstance(a);
+			fragments.add(fragment);
 			// Matching relies on Acca.equals. If acca is null or not found, curFragment stays
 			// null.
 			if (acca != null && acca.equals(a))		// Find the current Acca if there is one
-				curFragment = tmp;
+				curFragment = fragment;
 		}
 
 		// Setup the ViewPager to display the detailed Fragments
@@ -182,10 +182,10 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 				int count = datasource.countFixturesToday();  
 				datasource.close();
 		    	// check if we already have the maximum permissible picks
-				int value = Info.getInstance(this).getPickLimit();
+				int pickLimit = Info.getInstance(this).getPickLimit();
 				// The limit counts existing picks. With a limit of 10, an Acca holding 10 picks is
 				// refused.
-				if (pickcount >= value) {
+				if (pickcount >= pickLimit) {
 					PickLimitDialog msg = new PickLimitDialog();
 					msg.show(getSupportFragmentManager(), "AccaBuddy");
 				}
@@ -225,9 +225,9 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onDeletePick(int whichButton) {
+	public void onDeletePick(int position) {
 		// curFragment is null if no Acca matched in onCreate and the user has not paged since.
-		curFragment.delPick(whichButton);
+		curFragment.delPick(position);
 	}
 
 	@Override

@@ -106,12 +106,12 @@ public class DetailFragment extends ListFragment {
 		// Restore the previously serialized activated item position.
 		if (savedInstanceState != null && savedInstanceState.containsKey("activated_position")) {
 			// The key is only written when a position was active (see onSaveInstanceState).
-			int tmp = savedInstanceState.getInt("activated_position");
-			if (tmp == ListView.INVALID_POSITION)
+			int savedPosition = savedInstanceState.getInt("activated_position");
+			if (savedPosition == ListView.INVALID_POSITION)
 				getListView().setItemChecked(activatedPosition, false);
 			else
-				getListView().setItemChecked(tmp, true);
-			activatedPosition = tmp;
+				getListView().setItemChecked(savedPosition, true);
+			activatedPosition = savedPosition;
 		}
 		
 		matchesCorrectText = (TextView)view.findViewById(R.id.textViewMatchesCorrect);
@@ -179,32 +179,32 @@ public class DetailFragment extends ListFragment {
 		advertView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// Get an instance of the info class
 		Info info = Info.getInstance(getActivity());
-		String pref = "";
+		String advertHtml = "";
 		
         DisplayMetrics dm = AccaBuddy.getContext().getResources().getDisplayMetrics();
-     	int position = dm.densityDpi;
+     	int densityDpi = dm.densityDpi;
 		
         // With no adverts an empty page is loaded. With more than two, the third one (index 2) is
         // shown. With one or two, the first is shown.
         if (info.getAdvertList().size() == 0)			// If there are no adverts
-			pref = "";								// Don't show anything
+			advertHtml = "";								// Don't show anything
         else
         {
         	int offset = 0;
         	if (info.getAdvertList().size() > 2)		// Miss the first two if there are enough
         		offset = 2;
-        	switch (position) {
+        	switch (densityDpi) {
         	// Only 120 dpi screens get the small HTML. Every other density, including high ones,
         	// gets the large HTML.
         	case android.util.DisplayMetrics.DENSITY_LOW:		// For 120 use small
-        		pref = info.getAdvertList().get(offset).getSmallAdvertHTML();
+        		advertHtml = info.getAdvertList().get(offset).getSmallAdvertHTML();
         		break;
         	default: 
-        		pref = info.getAdvertList().get(offset).getLargeAdvertHTML();
+        		advertHtml = info.getAdvertList().get(offset).getLargeAdvertHTML();
         		break;
         	}
         }
-		advertView.loadData(pref, "text/html", null);
+		advertView.loadData(advertHtml, "text/html", null);
 	}
 	
 	// Refresh the list of picks being displayed
@@ -320,9 +320,9 @@ public class DetailFragment extends ListFragment {
 	/**
 	 * Deleting a pick rebuilds the whole display, including reloading the advert.
 	 */
-	public void delPick(int whichButton) {
+	public void delPick(int position) {
 		// Delete the pick
-		pickAdapter.deletePick(whichButton);
+		pickAdapter.deletePick(position);
 		// Update the detail view
 		updateDetailDisplay();
 	}

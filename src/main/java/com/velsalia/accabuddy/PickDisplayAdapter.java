@@ -187,30 +187,30 @@ public class PickDisplayAdapter extends ArrayAdapter<PickDetails> implements Vie
 
 		// fill data
 		final PickViewHolder holder = (PickViewHolder) rowView.getTag();
-		final PickDetails details = this.details.get(position);
+		final PickDetails detail = this.details.get(position);
 
 		//set background color
 		rowView
 				.setBackgroundColor(
-						details.getStatus() == PickStatus.GREEN ?
+						detail.getStatus() == PickStatus.GREEN ?
 								res.getColor(R.color.green_dark_away) :
-								details.getStatus() == PickStatus.YELLOW ?
+								detail.getStatus() == PickStatus.YELLOW ?
 										res.getColor(R.color.yellow_dark_away) :
-										details.getStatus() == PickStatus.RED ?
+										detail.getStatus() == PickStatus.RED ?
 												res.getColor(R.color.red_dark_away) :
 												res.getColor(R.color.neutral_dark_away)
 				);
 
 		// Time
-		holder.matchTimeValueTextView.setText(details.getMatchtime());
+		holder.matchTimeValueTextView.setText(detail.getMatchtime());
 		// Home team
-		holder.homeTeamValueTextView.setText(details.getHometeam());
+		holder.homeTeamValueTextView.setText(detail.getHometeam());
 		// Score
-		holder.scoreValueTextView.setText(details.getScore());
+		holder.scoreValueTextView.setText(detail.getScore());
 		// Away team
-		holder.awayTeamValueTextView.setText(details.getAwayteam());
+		holder.awayTeamValueTextView.setText(detail.getAwayteam());
 		// Prediction
-		holder.predictionValueTextView.setText(details.getPrediction());
+		holder.predictionValueTextView.setText(detail.getPrediction());
 		// Set the listener for the image view
 		holder.accaDeleteImageView.setOnClickListener(this);
 		// Set the tag for the image view as the row position

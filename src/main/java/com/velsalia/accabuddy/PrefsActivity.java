@@ -51,7 +51,7 @@ public class PrefsActivity extends PreferenceActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean z = true;
+		boolean handled = true;
 
 		switch (item.getItemId())
 		{
@@ -62,9 +62,9 @@ public class PrefsActivity extends PreferenceActivity
 				break;
 			default:
 				// Returning false leaves other menu items to the framework.
-				z = false;
+				handled = false;
 				break;
 		}
-		return z;
+		return handled;
 	}
 }

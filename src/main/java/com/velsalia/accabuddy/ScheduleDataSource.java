@@ -574,14 +574,14 @@ public class ScheduleDataSource {
           DateTimeFormatter shortDtf = DateTimeFormat.forPattern("yyyyMMdd").withZone(londonTZ);
           // isBefore is strict, so the cutoff day is kept. If today is the 20th, the cutoff is the
           // 13th: a fixture on the 12th is deleted and one on the 13th stays.
-          LocalDate matchDate = LocalDate.now(londonTZ).minusDays(7);
-          Log.v(tracePrefix, "Purge date : " + matchDate.toString(shortDtf));
+          LocalDate cutoffDate = LocalDate.now(londonTZ).minusDays(7);
+          Log.v(tracePrefix, "Purge date : " + cutoffDate.toString(shortDtf));
           for(Fixture fixture:fixtures){
         	  LocalDate fixtureMatchDate = new LocalDate(fixture.getMatchdate(), londonTZ);
               Log.v(tracePrefix, "Fixture date : " + fixtureMatchDate.toString(shortDtf));
         	  // If the fixture date is before todays date minus 7 days
         	  // And the fixture isn't in the pick store then delete
-        	  if (fixtureMatchDate.isBefore(matchDate)) {
+        	  if (fixtureMatchDate.isBefore(cutoffDate)) {
         		  if(!fixtureIdsToKeep.contains(fixture.getId())) {
                       Log.v(tracePrefix, "Deleting fixture : " + fixture.getMatch_id());
                       // The list from getAllFixtures is separate from the table, so deleting rows

@@ -56,7 +56,7 @@ public class State {
 		Log.d(tracePrefix, "Loading current state from data store");
 		Gson gson;
 		GsonBuilder gsonBuilder;
-		String jsonToReturn;
+		String json;
 		// Start with a default state object
 		State loadedState = new State();
 
@@ -69,22 +69,22 @@ public class State {
 		gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeTypeConverter());
 		gson = gsonBuilder.create();
 		// Attempt to load json from state datastore
-		jsonToReturn = stateSharedPreferences.getString(JSON_STATE, "");
+		json = stateSharedPreferences.getString(JSON_STATE, "");
         tracePrefix = AccaBuddy.getTracePrefix(this);
-        Log.v(tracePrefix, "Loaded JSON State: " + jsonToReturn);
+        Log.v(tracePrefix, "Loaded JSON State: " + json);
 		// If we have some json then deserialise it into the loadedState object.
-		if(jsonToReturn != ""){
+		if(json != ""){
 			// Gson builds the object with the no-arg constructor, so fields absent from the JSON
 			// keep their initial values. Fields saved as null come back null.
-			loadedState = gson.fromJson(jsonToReturn, State.class);
+			loadedState = gson.fromJson(json, State.class);
 		} 
 		// Count the number of fixtures in the database and set in state object
 		ScheduleDataSource scheduleSource = new ScheduleDataSource(context);
 		scheduleSource.open();
-		int n = scheduleSource.countFixtures();
+		int fixtureCount = scheduleSource.countFixtures();
 		// The live database count replaces any saved value, so a stale count in the JSON never
 		// survives a load.
-		loadedState.setCurNumOfFixtures(n);
+		loadedState.setCurNumOfFixtures(fixtureCount);
 		scheduleSource.close();
 		
 		// Send broadcast to check for subscriptions

@@ -231,10 +231,10 @@ public class UpdateFixtures extends Service implements Runnable {
 
     public static class LocalBinder extends Binder {
 
-        final UpdateFixtures fixtures;
+        final UpdateFixtures service;
 
-        public LocalBinder(UpdateFixtures fixtures){
-            this.fixtures = fixtures;
+        public LocalBinder(UpdateFixtures service){
+            this.service = service;
         }
     }
 }
