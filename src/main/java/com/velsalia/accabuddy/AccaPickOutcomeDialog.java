@@ -43,8 +43,7 @@ public class AccaPickOutcomeDialog extends DialogFragment {
     
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dlgAverage = super.onCreateDialog(savedInstanceState);
-		return dlgAverage;
+		return super.onCreateDialog(savedInstanceState);
 	}
 	
     @Override

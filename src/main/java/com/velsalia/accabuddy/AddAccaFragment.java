@@ -69,7 +69,7 @@ public class AddAccaFragment extends Fragment {
 			// Only exactly 120 dpi gets the small HTML; every other density, including lower ones,
 			// gets the large HTML.
 			switch (metrics.densityDpi){
-			  case 120: //low density (small screen, 120dpi)
+			  case DisplayMetrics.DENSITY_LOW: //low density (small screen, 120dpi)
 				  htmlData = info.getAdvertList().get(advertPos).getSmallAdvertHTML();
 			    break;
 			  default: //higher densities

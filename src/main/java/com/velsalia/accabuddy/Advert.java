@@ -70,7 +70,6 @@ public class Advert {
     
     @Override
     public int hashCode() {
-        int hash = id.hashCode();
-        return hash;
+        return id.hashCode();
     }
 }

@@ -60,7 +60,7 @@ public class AdvertFragment extends Fragment {
 			//No advert available - show an empty page
 		} else {
 			switch (metrics.densityDpi){
-			  case 120: //low density (small screen, 120dpi)
+			  case DisplayMetrics.DENSITY_LOW: //low density (small screen, 120dpi)
 				  // Always shows the first advert, using the small HTML only at exactly 120 dpi.
 				  htmlData = info.getAdvertList().get(0).getSmallAdvertHTML();
 			    break;

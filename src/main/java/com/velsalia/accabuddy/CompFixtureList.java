@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 public class CompFixtureList {
 
@@ -30,7 +28,6 @@ public class CompFixtureList {
 
 		// get UK time zone for fixture selection
 		DateTimeZone gmtTz = DateTimeZone.forID("Europe/London");   
-		DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyyMMdd").withZone(gmtTz);
 	    LocalDate runDate = new LocalDate(gmtTz);
 	    
 	    // pad days from run date to add to list of new competitions

@@ -78,8 +78,7 @@ public class CompFxtAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		int childCount = this.groups.get(groupPosition).getFixtureCount();
-		return childCount;
+		return this.groups.get(groupPosition).getFixtureCount();
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class Config {
 		    Gson gson = gb.create();
 
 		    // get JSON config data
-		    String json = gson.toJson((Config) this);
+		    String json = gson.toJson(this);
 		    	
 		    trcLog(AccaBuddy.getTracePrefix(this) + "Saving JSON Config: " + json);
 		    

@@ -194,8 +194,6 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 					Toast.makeText(this, "No fixtures available for today", Toast.LENGTH_LONG).show();
 				}
 				else {
-					Bundle args = new Bundle();						// Create a bundle
-					args.putParcelable("acca", acca);			// Add the Acca
 					// Create and start the detailed pick activity
 					Intent intent = new Intent(this, AccaPickActivity.class);
 					// The extra key "acca" is the same key this activity reads in onCreate.

@@ -196,7 +196,7 @@ public class DetailFragment extends ListFragment {
         	switch (densityDpi) {
         	// Only 120 dpi screens get the small HTML. Every other density, including high ones,
         	// gets the large HTML.
-        	case android.util.DisplayMetrics.DENSITY_LOW:		// For 120 use small
+        	case DisplayMetrics.DENSITY_LOW:		// For 120 use small
         		advertHtml = info.getAdvertList().get(offset).getSmallAdvertHTML();
         		break;
         	default: 
@@ -211,7 +211,7 @@ public class DetailFragment extends ListFragment {
 	public void updatePickListDisplay() {
 		if (acca == null) {
 			// Get the data passed to this detail fragment
-			acca = (Acca) getArguments().getParcelable("acca");
+			acca = getArguments().getParcelable("acca");
 		}
 		if (acca != null) {
 				// Start from an empty list of picks

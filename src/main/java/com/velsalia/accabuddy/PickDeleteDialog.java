@@ -42,8 +42,7 @@ public class PickDeleteDialog extends DialogFragment
 						R.string.accalist_delete_cancel, new PickDeleteCancelListener(this)
 				);
 
-		AlertDialog dlg = builder.create();
-		return dlg;
+		return builder.create();
 	}
 
 	/**

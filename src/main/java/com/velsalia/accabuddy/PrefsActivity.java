@@ -25,14 +25,14 @@ public class PrefsActivity extends PreferenceActivity
 		// must match that file.
 		notificationScreen.setOnPreferenceClickListener
 				(
-						new NotificationOptionsClickListener(PrefsActivity.this)
+						new NotificationOptionsClickListener(this)
 				);
 
 		// Load click listener for legal info screen
 		final PreferenceScreen legalScreen = (PreferenceScreen) findPreference("legalInfo");
 		legalScreen.setOnPreferenceClickListener
 				(
-						new LegalInfoClickListener(PrefsActivity.this)
+						new LegalInfoClickListener(this)
 				);
 	}
 

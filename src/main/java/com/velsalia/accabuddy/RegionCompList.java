@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Competitions with fixtures for one region on one day, built in the constructor with one
@@ -27,7 +25,6 @@ public class RegionCompList
         this.region = oRegion;
         
         final DateTimeZone dbZone = DateTimeZone.forID("Europe/London");
-        final DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyyMMdd").withZone(dbZone);
          
         /* Instantiate competition fixture lists array */
         compFxtList = new ArrayList<CompFixtureList>();

@@ -620,17 +620,14 @@ public class ScheduleDataSource {
 	 */
 	public void startTx() {
 		database.beginTransaction();
-		return;
 	}
 	
 	public void commitTx() {
 		database.setTransactionSuccessful();
-		return;
 	}
 	
 	public void endTx() {
 		database.endTransaction();
-		return;
 	}
 	
 	/**
@@ -640,6 +637,5 @@ public class ScheduleDataSource {
 		database.delete("Region_Table", null, null);
 		database.delete("Competition_Table", null, null);
 		database.delete("Fixture_Table", null, null);
-		return;
 	}
 }

@@ -61,7 +61,7 @@ public class State {
 		State loadedState = new State();
 
 		// Open the state shared prefs
-		SharedPreferences stateSharedPreferences = context.getSharedPreferences(DATA_STORE, 0);
+		SharedPreferences stateSharedPreferences = context.getSharedPreferences(DATA_STORE, Context.MODE_PRIVATE);
 		// Create a new gson instance
 		gsonBuilder = new GsonBuilder();
 		// DateTime fields need this converter. Save registers the same one, so the stored form
@@ -102,7 +102,7 @@ public class State {
 		String jsonToSave;
 				
 		// Open the state shared prefs
-		SharedPreferences stateSharedPreferences = context.getSharedPreferences(DATA_STORE, 0);
+		SharedPreferences stateSharedPreferences = context.getSharedPreferences(DATA_STORE, Context.MODE_PRIVATE);
 		// Create a new gson instance
 		gsonBuilder = new GsonBuilder();
 		// Null DateTime fields are written explicitly as null rather than left out.
@@ -118,7 +118,6 @@ public class State {
 		editor.putString(JSON_STATE, jsonToSave);
 		// commit writes synchronously, so the state is stored before this method returns.
 		editor.commit();
-		return;
 	}
 	
 	public DateTime getLastVersionReminderDate() {

@@ -78,8 +78,6 @@ public class UpdateConfig extends Service implements Runnable {
 
 		// Start thread to perform state update process
 		updateThread.start();
-
-		return;
 	}
 
 	/**
