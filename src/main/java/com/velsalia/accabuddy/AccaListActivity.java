@@ -88,7 +88,7 @@ public class AccaListActivity extends ActionBarActivity implements
 			// Resize frame to fill space left by not
 			// including the advert fragment
 			FrameLayout advertPanel =
-					(FrameLayout) findViewById(2131296317);
+					(FrameLayout) findViewById(R.id.accaListPanel);
 			advertPanel.setLayoutParams(
 					new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -134,7 +134,7 @@ public class AccaListActivity extends ActionBarActivity implements
 				fragTx.remove(advertFragment);
 				fragTx.commit();			
 				FrameLayout advertPanel =
-						(FrameLayout) findViewById(2131296317);
+						(FrameLayout) findViewById(R.id.accaListPanel);
 				advertPanel.setLayoutParams(
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
@@ -327,9 +327,6 @@ public class AccaListActivity extends ActionBarActivity implements
 			        .addAcca(accaName);
 			// Move to the AccaPickActivity
 			Intent in = new Intent(this, AccaPickActivity.class);
-			Bundle bun = new Bundle();
-			bun.putParcelable("acca", newAcca);
-			
 			in.putExtra("acca", newAcca);
 			Log.d(AccaBuddy.getTracePrefix(this), "Starting AccaPickActivity for Acca:"
 					+ newAcca.getName());
@@ -385,7 +382,7 @@ public class AccaListActivity extends ActionBarActivity implements
 
 			// App version check
 			boolean appOkToDownload = 
-					(progressDialog != null && progressDialog.isShowing()) ? false: true;
+					!(progressDialog != null && progressDialog.isShowing());
 			
 			// Is App out of date and user reminder overdue?
 			if (appOkToDownload && !info.isAppUpToDate(this)) {

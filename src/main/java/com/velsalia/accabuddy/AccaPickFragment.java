@@ -55,8 +55,8 @@ public class AccaPickFragment extends Fragment {
 	    // keeps them even when the activity has none.
 	    
 	    if (savedInstanceState != null) {
-			acca = (Acca)savedInstanceState.getParcelable("acca");
-			fixture = (Fixture)savedInstanceState.getParcelable("selectedFixture");
+			acca = savedInstanceState.getParcelable("acca");
+			fixture = savedInstanceState.getParcelable("selectedFixture");
 		}
 	    
 	    if (pickActivity == null) {
@@ -92,8 +92,8 @@ public class AccaPickFragment extends Fragment {
 		this.inflater = inflater;
 		
 		if (savedInstanceState != null) {
-			acca = (Acca)savedInstanceState.getParcelable("acca");
-			fixture = (Fixture)savedInstanceState.getParcelable("selectedFixture");
+			acca = savedInstanceState.getParcelable("acca");
+			fixture = savedInstanceState.getParcelable("selectedFixture");
 		}
 		
 		if (pickActivity == null) {
@@ -191,15 +191,13 @@ public class AccaPickFragment extends Fragment {
 					if (pick != null) {
 						fixturePickTxt.setText(pick.getOutcome().toShortString());
 
-						PickStatus status = pick.getStatus();
-						
 						fixtureRef.setBackgroundColor((pick.getStatus() == PickStatus.GREEN) ? getResources().getColor(R.color.green) : 
 																(pick.getStatus() == PickStatus.YELLOW) ? getResources().getColor(R.color.yellow) : 
 																(pick.getStatus() == PickStatus.RED) ? getResources().getColor(R.color.red) : 
 																	getResources().getColor(R.color.purple));
 					}
 					// Rows without a pick get the plain fixture background
-					else if (Build.VERSION.SDK_INT >= 16) {
+					else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						fixtureRef.setBackground(getResources().getDrawable(R.drawable.fixture_background_red));
 					}
 					else {
@@ -221,7 +219,7 @@ public class AccaPickFragment extends Fragment {
 				}
 				
 				//Set the initial colour of the title bar
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					compHeader.setBackground(getResources().getDrawable(R.drawable.fixture_background_red));
 				}
 				else {
@@ -248,7 +246,7 @@ public class AccaPickFragment extends Fragment {
 			}
 			
 			//Set the initial colour of the title bar
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				regionTitleBar.setBackground(getResources().getDrawable(R.drawable.fixture_background_red));
 			}
 			else {

@@ -113,7 +113,7 @@ public class UpdateConfig extends Service implements Runnable {
 			readFile = false;
 		}
 
-		if (readFile == true) {
+		if (readFile) {
 			// A file with a bad number or date, or without a tag that it needs, counts as not valid:
 			// the rest of it is not read and the next update comes at the regular time
 			try {
@@ -140,10 +140,10 @@ public class UpdateConfig extends Service implements Runnable {
 							e = (Element) n;
 							// A non-numeric configversion throws NumberFormatException, which the
 							// catch below takes as a file that is not valid.
-							int reportedVersion = Integer.valueOf(e.getTextContent()
+							int reportedVersion = Integer.parseInt(e.getTextContent()
 									.trim());
 							// Only versions above 1 are rejected. 1, 0 and negative values all pass.
-							if (reportedVersion > 1) {
+							if (reportedVersion > Config.MAX_CONFIG_XML_VERSION) {
 								// Version not supported by this implementation
 								validFile = false;
 							} else {
@@ -157,7 +157,7 @@ public class UpdateConfig extends Service implements Runnable {
 				 * If file has been read ok and appears good, then read the config
 				 * information from it
 				 */
-				if (validFile == true) {
+				if (validFile) {
 					/*
 					 * Read advert information from XML file
 					 */
@@ -169,16 +169,16 @@ public class UpdateConfig extends Service implements Runnable {
 						Element adverte = (Element) nl.item(ix);
 						// Each child is taken as the first matching tag. If a child is missing,
 						// item(0) is null and getTextContent throws NullPointerException.
-						advertId = ((Element) adverte
-								.getElementsByTagName("id").item(0))
+						advertId = adverte
+								.getElementsByTagName("id").item(0)
 								.getTextContent();
-						advertName = ((Element) adverte
-								.getElementsByTagName("name").item(0))
+						advertName = adverte
+								.getElementsByTagName("name").item(0)
 								.getTextContent();
-						smallBannerUrl = ((Element) adverte.getElementsByTagName(
-								"smallbanner").item(0)).getTextContent();
-						largeBannerUrl = ((Element) adverte.getElementsByTagName(
-								"largebanner").item(0)).getTextContent();
+						smallBannerUrl = adverte.getElementsByTagName(
+								"smallbanner").item(0).getTextContent();
+						largeBannerUrl = adverte.getElementsByTagName(
+								"largebanner").item(0).getTextContent();
 						// Construct new advert with details and add to info list
 						Advert ad = new Advert(advertId, advertName, smallBannerUrl,
 								largeBannerUrl);
@@ -194,19 +194,19 @@ public class UpdateConfig extends Service implements Runnable {
 					for (int ix = 0; ix < nl.getLength(); ix++) {
 						// Get next app update element
 						Element androide = (Element) nl.item(ix);
-						latestVersion = ((Element) androide.getElementsByTagName(
-								"latestversion").item(0)).getTextContent();
-						latestVersionLabel = ((Element) androide
-								.getElementsByTagName("latestversionlabel").item(0))
+						latestVersion = androide.getElementsByTagName(
+								"latestversion").item(0).getTextContent();
+						latestVersionLabel = androide
+								.getElementsByTagName("latestversionlabel").item(0)
 								.getTextContent();
 
 						// Boolean.valueOf yields true only for "true" in any case; any other text
 						// means false.
-						forceUpdate = ((Element) androide.getElementsByTagName(
-								"forceupdate").item(0)).getTextContent();
+						forceUpdate = androide.getElementsByTagName(
+								"forceupdate").item(0).getTextContent();
 
-						updateBefore = ((Element) androide.getElementsByTagName(
-								"updatebefore").item(0)).getTextContent();
+						updateBefore = androide.getElementsByTagName(
+								"updatebefore").item(0).getTextContent();
 
 						// Set time zone to UTC
 						DateTimeZone timeZone = DateTimeZone.forID("UTC");
@@ -236,20 +236,20 @@ public class UpdateConfig extends Service implements Runnable {
 						Element messagee = (Element) nl.item(ix);
 
 						// Extract Message Data from message element
-						messageId = ((Element) messagee
-								.getElementsByTagName("messageid").item(0))
+						messageId = messagee
+								.getElementsByTagName("messageid").item(0)
 								.getTextContent();
 
-						messageDate = ((Element) messagee
-								.getElementsByTagName("messagedate").item(0))
+						messageDate = messagee
+								.getElementsByTagName("messagedate").item(0)
 								.getTextContent();
 
-						messageTitle = ((Element) messagee
-								.getElementsByTagName("messagetitle").item(0))
+						messageTitle = messagee
+								.getElementsByTagName("messagetitle").item(0)
 								.getTextContent();
 
-						messageText = ((Element) messagee
-								.getElementsByTagName("messagetext").item(0))
+						messageText = messagee
+								.getElementsByTagName("messagetext").item(0)
 								.getTextContent();
 
 						// Set time zone to UTC
@@ -337,7 +337,7 @@ public class UpdateConfig extends Service implements Runnable {
 		// Only a failed download or parse triggers a retry. A file that downloads but fails
 		// validation takes the 6-hour path. Retries run one minute apart until DATA_MAX_RETRIES,
 		// then fall back to 6 hours; the count is not reset here.
-		if ((readFile == false)
+		if ((!readFile)
 				&& (info.getUpdateConfigRetryCount() < Config.DATA_MAX_RETRIES)) {
 			// If unable to get config, reschedule update
 			info.incrementUpdateConfigRetryCount();

@@ -97,8 +97,8 @@ public class UpdateFixtures extends Service implements Runnable {
                         //Check version
                         elements = doc.getElementsByTagName("fixtureversion");
                         if (elements.getLength()>0) {
-                            tmpValue = Integer.valueOf(elements.item(0).getTextContent().trim());
-                            if (tmpValue>2) {
+                            tmpValue = Integer.parseInt(elements.item(0).getTextContent().trim());
+                            if (tmpValue>Config.MAX_FIXTURE_XML_VERSION) {
                                 // Version not supported by this implementation
                             } else {
                                 validFile = true;
@@ -115,7 +115,7 @@ public class UpdateFixtures extends Service implements Runnable {
                         Region fileRegion = null;
 
                         Element region = (Element)regionsList.item(r);
-                        regionCode = ((Element) region.getElementsByTagName("regioncode").item(0)).getTextContent();
+                        regionCode = region.getElementsByTagName("regioncode").item(0).getTextContent();
                         Region dbRegion = dbSource.getRegionByCode(regionCode);
 
                         NodeList compsList = region.getElementsByTagName("competition");
@@ -123,7 +123,7 @@ public class UpdateFixtures extends Service implements Runnable {
                             fileRegion = dbRegion;
                         } else {
                             if (compsList.getLength()!=0) {
-                                regionName = ((Element) region.getElementsByTagName("regionname").item(0)).getTextContent();
+                                regionName = region.getElementsByTagName("regionname").item(0).getTextContent();
 
                                 fileRegion = new Region();
                                 fileRegion = dbSource.createRegion(regionName, regionCode);
@@ -135,12 +135,12 @@ public class UpdateFixtures extends Service implements Runnable {
                             Competition fileCompetition = null;
 
                             Element competition = (Element)compsList.item(c);
-                            competitionCode = ((Element) competition.getElementsByTagName("compcode").item(0)).getTextContent();
+                            competitionCode = competition.getElementsByTagName("compcode").item(0).getTextContent();
                             Competition dbCompetition = dbSource.getCompetitionByCode(competitionCode);
                             if (dbCompetition != null) {
                                 fileCompetition = dbCompetition;
                             } else {
-                                competitionName = ((Element) competition.getElementsByTagName("compname").item(0)).getTextContent();
+                                competitionName = competition.getElementsByTagName("compname").item(0).getTextContent();
 
                                 fileCompetition = dbSource.createCompetition(competitionName, fileRegion.getId(), competitionCode);
                             }
@@ -149,9 +149,9 @@ public class UpdateFixtures extends Service implements Runnable {
                             NodeList matches = competition.getElementsByTagName("match");
                             for (int m=0;m<matches.getLength();m++) {
                                 Element curMatch = (Element)matches.item(m);
-                                matchDate = ((Element) curMatch.getElementsByTagName("matchdate").item(0)).getTextContent();
-                                homeTeamId = ((Element) curMatch.getElementsByTagName("hometeamid").item(0)).getTextContent();
-                                awayTeamId = ((Element) curMatch.getElementsByTagName("awayteamid").item(0)).getTextContent();
+                                matchDate = curMatch.getElementsByTagName("matchdate").item(0).getTextContent();
+                                homeTeamId = curMatch.getElementsByTagName("hometeamid").item(0).getTextContent();
+                                awayTeamId = curMatch.getElementsByTagName("awayteamid").item(0).getTextContent();
 
                                 matchId = competitionCode + matchDate+"-"+homeTeamId+"-"+awayTeamId;
 
@@ -162,7 +162,7 @@ public class UpdateFixtures extends Service implements Runnable {
                                 DateTime matchDate_dt = matchDate_ld.toDateTimeAtStartOfDay(london);
                                 long matchDateMillis = matchDate_dt.getMillis();
 
-                                kickoffTime = ((Element) curMatch.getElementsByTagName("kickoff").item(0)).getTextContent().trim();
+                                kickoffTime = curMatch.getElementsByTagName("kickoff").item(0).getTextContent().trim();
 
                                 DateTimeFormatter dtf_kickoffTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm").withZone(london);
                                 DateTime kickoffTime_dt = DateTime.parse(matchDate + " " + kickoffTime, dtf_kickoffTime);
@@ -174,8 +174,8 @@ public class UpdateFixtures extends Service implements Runnable {
 
                                 Fixture existingFixture = dbSource.getFixtureByMatchId(matchId);
                                 if (existingFixture==null) {
-                                    homeTeamName = ((Element) curMatch.getElementsByTagName("hometeam").item(0)).getTextContent();
-                                    awayTeamName = ((Element) curMatch.getElementsByTagName("awayteam").item(0)).getTextContent();
+                                    homeTeamName = curMatch.getElementsByTagName("hometeam").item(0).getTextContent();
+                                    awayTeamName = curMatch.getElementsByTagName("awayteam").item(0).getTextContent();
 
                                     dbSource.createFixture(fileCompetition.getId(),matchId,matchDateMillis,kickoffTimeMillis,homeTeamName,0L,awayTeamName,0L,"0",MatchState.MATCH_NOT_STARTED);
                                 } else {

@@ -127,7 +127,7 @@ public class UpdateScores extends Service implements Runnable {
 			// (case-insensitive) and a scoreversion element holds a version no greater than 2.
 			NodeList fileCheck = doc.getElementsByTagName("filecheck");
 			if (fileCheck.getLength() > 0) {
-				String validation = fileCheck.item(0).getTextContent().trim().trim();
+				String validation = fileCheck.item(0).getTextContent().trim();
 				if (validation.equalsIgnoreCase("OK")) {
 					trace(AccaBuddy.getTracePrefix(this)+"File validated");
 					int scores_file_ver = 0;
@@ -135,8 +135,8 @@ public class UpdateScores extends Service implements Runnable {
 					if (scores_ver.getLength() > 0) {
 						// Non-numeric version text throws NumberFormatException, which run does
 						// not catch.
-						scores_file_ver = Integer.valueOf(scores_ver.item(0).getTextContent().trim());
-						if (scores_file_ver > 2) {
+						scores_file_ver = Integer.parseInt(scores_ver.item(0).getTextContent().trim());
+						if (scores_file_ver > Config.MAX_SCORE_XML_VERSION) {
 							trace(AccaBuddy.getTracePrefix(this)+"File version not supported, reported version = " + scores_file_ver + ", max supported version = " + "2");
 							fileOkay = false;
 						}
@@ -192,19 +192,15 @@ public class UpdateScores extends Service implements Runnable {
 				List<Fixture> updatedPickesFixtures = new ArrayList<Fixture>();
 				NodeList matchlist = doc.getElementsByTagName("match");
 				int max = matchlist.getLength();
-				String temp = null;
 				trace(AccaBuddy.getTracePrefix(this)+"Matches found in update: "+max);
 				for (int x = 0; x < max; x++) {
 					// A match with a score or time that is not a number, or without a tag that
 					// it needs, is skipped; the other matches are still updated
 					try {
 						Element match = (Element)matchlist.item(x);
-						temp = match.getElementsByTagName("competition").item(0).getTextContent();
-						competition = temp;
-						temp = match.getElementsByTagName("hometeam").item(0).getTextContent();
-						hometeam = temp;
-						temp = match.getElementsByTagName("awayteam").item(0).getTextContent();
-						awayteam = temp;
+						competition = match.getElementsByTagName("competition").item(0).getTextContent();
+						hometeam = match.getElementsByTagName("hometeam").item(0).getTextContent();
+						awayteam = match.getElementsByTagName("awayteam").item(0).getTextContent();
 						// For example, competition "PL" with teams "Home" and "Away" gives "PL" + date
 						// + "-Home-Away". This must equal a stored match ID, or the match is ignored
 						// below.
@@ -214,14 +210,11 @@ public class UpdateScores extends Service implements Runnable {
 						Fixture matchFixture = fixtureDataSource.getFixtureByMatchId(matchId);
 						if (matchFixture != null) {
 							trace(AccaBuddy.getTracePrefix(this)+"Fixture "+matchFixture.getMatch_id() + " exists in DB, updating");
-							temp = match.getElementsByTagName("homescore").item(0).getTextContent().trim();
 							// Score text must be plain digits, or parseLong throws
 							// NumberFormatException and the match is skipped.
-							homeScore = Long.parseLong(temp);
-							temp = match.getElementsByTagName("awayscore").item(0).getTextContent().trim();
-							awayScore = Long.parseLong(temp);
-							temp = match.getElementsByTagName("matchstatus").item(0).getTextContent().trim();
-							matchStatus = temp;
+							homeScore = Long.parseLong(match.getElementsByTagName("homescore").item(0).getTextContent().trim());
+							awayScore = Long.parseLong(match.getElementsByTagName("awayscore").item(0).getTextContent().trim());
+							matchStatus = match.getElementsByTagName("matchstatus").item(0).getTextContent().trim();
 						
 							// decode match state
 							if (matchStatus.contains(":")) {
