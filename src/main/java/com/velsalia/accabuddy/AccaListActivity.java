@@ -87,9 +87,9 @@ public class AccaListActivity extends ActionBarActivity implements
 		else {
 			// Resize frame to fill space left by not
 			// including the advert fragment
-			FrameLayout advertPanel =
+			FrameLayout accaListPanel =
 					(FrameLayout) findViewById(R.id.accaListPanel);
-			advertPanel.setLayoutParams(
+			accaListPanel.setLayoutParams(
 					new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -133,14 +133,14 @@ public class AccaListActivity extends ActionBarActivity implements
 						.beginTransaction();
 				fragTx.remove(advertFragment);
 				fragTx.commit();			
-				FrameLayout advertPanel =
+				FrameLayout accaListPanel =
 						(FrameLayout) findViewById(R.id.accaListPanel);
-				advertPanel.setLayoutParams(
+				accaListPanel.setLayoutParams(
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								1.0f));
-				advertPanel.setLayoutParams(
+				accaListPanel.setLayoutParams(
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.MATCH_PARENT,

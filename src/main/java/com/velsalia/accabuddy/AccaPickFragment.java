@@ -158,7 +158,7 @@ public class AccaPickFragment extends Fragment {
 				
 				List<Fixture> fixtureList = compFixtureList.getFixtures();
 				Pick pick = null;
-				for (Fixture fixure : fixtureList) {
+				for (Fixture rowFixture : fixtureList) {
 					View fixtureRef = inflater.inflate(R.layout.fixture_selection, null, false);
 
 				    // Kickoff times are stored as UK time and shown in the device's time zone
@@ -166,7 +166,7 @@ public class AccaPickFragment extends Fragment {
 				    // A kickoff shown as 15:00 in London appears as 16:00 on a device set to
 				    // Central European time.
 				    DateTimeZone localDateTimeZone = DateTimeZone.getDefault();
-				    DateTime ukKickoffDateTime = new DateTime(fixure.getKickofftime(), ukDateTimeZone);
+				    DateTime ukKickoffDateTime = new DateTime(rowFixture.getKickofftime(), ukDateTimeZone);
 				    DateTime localKickoffDateTime = ukKickoffDateTime.withZone(localDateTimeZone);
 				    DateTimeFormatter dtf = DateTimeFormat.forPattern("HH:mm").withZone(localDateTimeZone);
 				    String kickoffTextString = dtf.print(localKickoffDateTime);
@@ -175,7 +175,7 @@ public class AccaPickFragment extends Fragment {
 					fixtureKickoffTimeTxt.setText(kickoffTextString);
 
 					TextView fixtureTxt = (TextView)fixtureRef.findViewById(R.id.txtFixture);
-					fixtureTxt.setText(fixure.toString());
+					fixtureTxt.setText(rowFixture.toString());
 					
 					TextView fixturePickTxt = (TextView)fixtureRef.findViewById(R.id.txtPick);
 					
@@ -183,7 +183,7 @@ public class AccaPickFragment extends Fragment {
 					// store at redraw time.
 					PickDataSource db = new PickDataSource(pickActivity);
 					db.open();
-					pick = db.isFixtureInAcca(acca, fixure);
+					pick = db.isFixtureInAcca(acca, rowFixture);
 					db.close();
 					
 					fixturePickTxt.setText("");
@@ -206,7 +206,7 @@ public class AccaPickFragment extends Fragment {
 
 					// Copies for this row, so each row's click passes its own fixture and pick
 					// rather than the last one in the loop.
-					Fixture tempFixture = fixure;
+					Fixture tempFixture = rowFixture;
 					Pick tempPick = pick;
 					fixtureRef.setOnClickListener(new View.OnClickListener() {													
 						@Override

@@ -166,18 +166,18 @@ public class UpdateConfig extends Service implements Runnable {
 					info.getAdvertList().clear();
 					for (int ix = 0; ix < nl.getLength(); ix++) {
 						// Get next advert element
-						Element adverte = (Element) nl.item(ix);
+						Element advertElement = (Element) nl.item(ix);
 						// Each child is taken as the first matching tag. If a child is missing,
 						// item(0) is null and getTextContent throws NullPointerException.
-						advertId = adverte
+						advertId = advertElement
 								.getElementsByTagName("id").item(0)
 								.getTextContent();
-						advertName = adverte
+						advertName = advertElement
 								.getElementsByTagName("name").item(0)
 								.getTextContent();
-						smallBannerUrl = adverte.getElementsByTagName(
+						smallBannerUrl = advertElement.getElementsByTagName(
 								"smallbanner").item(0).getTextContent();
-						largeBannerUrl = adverte.getElementsByTagName(
+						largeBannerUrl = advertElement.getElementsByTagName(
 								"largebanner").item(0).getTextContent();
 						// Construct new advert with details and add to info list
 						Advert ad = new Advert(advertId, advertName, smallBannerUrl,
@@ -193,19 +193,19 @@ public class UpdateConfig extends Service implements Runnable {
 					// runs each time, so the last one's values remain in Info.
 					for (int ix = 0; ix < nl.getLength(); ix++) {
 						// Get next app update element
-						Element androide = (Element) nl.item(ix);
-						latestVersion = androide.getElementsByTagName(
+						Element androidElement = (Element) nl.item(ix);
+						latestVersion = androidElement.getElementsByTagName(
 								"latestversion").item(0).getTextContent();
-						latestVersionLabel = androide
+						latestVersionLabel = androidElement
 								.getElementsByTagName("latestversionlabel").item(0)
 								.getTextContent();
 
 						// Boolean.valueOf yields true only for "true" in any case; any other text
 						// means false.
-						forceUpdate = androide.getElementsByTagName(
+						forceUpdate = androidElement.getElementsByTagName(
 								"forceupdate").item(0).getTextContent();
 
-						updateBefore = androide.getElementsByTagName(
+						updateBefore = androidElement.getElementsByTagName(
 								"updatebefore").item(0).getTextContent();
 
 						// Set time zone to UTC
@@ -233,22 +233,22 @@ public class UpdateConfig extends Service implements Runnable {
 					nl = doc.getElementsByTagName("message");
 					for (int ix = 0; ix < nl.getLength(); ix++) {
 						// Get Next Message Element
-						Element messagee = (Element) nl.item(ix);
+						Element messageElement = (Element) nl.item(ix);
 
 						// Extract Message Data from message element
-						messageId = messagee
+						messageId = messageElement
 								.getElementsByTagName("messageid").item(0)
 								.getTextContent();
 
-						messageDate = messagee
+						messageDate = messageElement
 								.getElementsByTagName("messagedate").item(0)
 								.getTextContent();
 
-						messageTitle = messagee
+						messageTitle = messageElement
 								.getElementsByTagName("messagetitle").item(0)
 								.getTextContent();
 
-						messageText = messagee
+						messageText = messageElement
 								.getElementsByTagName("messagetext").item(0)
 								.getTextContent();
 

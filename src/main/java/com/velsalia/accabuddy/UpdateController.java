@@ -21,34 +21,34 @@ public class UpdateController extends BroadcastReceiver {
 			// Handle request for configuration update
 
 			// Create new Intent to start UpdateConfig service
-			Intent j = new Intent(context, UpdateConfig.class);
+			Intent serviceIntent = new Intent(context, UpdateConfig.class);
 
 			// Call Service
-			context.startService(j);
+			context.startService(serviceIntent);
 		} else if (action.equals(REQUEST_FIXTURE_UPDATE)) {
 			// Handle request for full fixture update
 
 			// Create new Intent to start UpdateFixtures service
-			Intent j = new Intent(context, UpdateFixtures.class);
+			Intent serviceIntent = new Intent(context, UpdateFixtures.class);
 
 			// Call Service
-			context.startService(j);
+			context.startService(serviceIntent);
 		} else if (action.equals(REQUEST_SCORE_UPDATE)) {
 			// Handle request for score update
 
 			// Create new Intent to start UpdateScores service
-			Intent j = new Intent(context, UpdateScores.class);
+			Intent serviceIntent = new Intent(context, UpdateScores.class);
 
 			// Call Service
-			context.startService(j);
+			context.startService(serviceIntent);
 		} else if (action.equals(REQUEST_SUBSCRIPTION_CHECK)) {
 			// Handle request to carry out subscription check
 
 			// Create new Intent to start CheckSubscription service
-			Intent j = new Intent(context, CheckSubscription.class);
+			Intent serviceIntent = new Intent(context, CheckSubscription.class);
 
 			// Call Service
-			context.startService(j);
+			context.startService(serviceIntent);
 		} else if (action.equals(CONFIG_UPDATE_COMPLETE)
 				|| action.equals(FIXTURE_UPDATE_COMPLETE)
 				|| action.equals(SCORE_UPDATE_COMPLETE)

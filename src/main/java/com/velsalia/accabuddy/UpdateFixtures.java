@@ -61,7 +61,7 @@ public class UpdateFixtures extends Service implements Runnable {
         Info info = Info.getInstance(this);
         boolean valid = false;
         Document doc = null;
-        int tmpValue = 0;
+        int reportedVersion = 0;
 
         ScheduleDataSource dbSource = new ScheduleDataSource(getApplicationContext());
 
@@ -97,8 +97,8 @@ public class UpdateFixtures extends Service implements Runnable {
                         //Check version
                         elements = doc.getElementsByTagName("fixtureversion");
                         if (elements.getLength()>0) {
-                            tmpValue = Integer.parseInt(elements.item(0).getTextContent().trim());
-                            if (tmpValue>Config.MAX_FIXTURE_XML_VERSION) {
+                            reportedVersion = Integer.parseInt(elements.item(0).getTextContent().trim());
+                            if (reportedVersion>Config.MAX_FIXTURE_XML_VERSION) {
                                 // Version not supported by this implementation
                             } else {
                                 validFile = true;

@@ -189,7 +189,7 @@ public class UpdateScores extends Service implements Runnable {
 				}
 				trace(AccaBuddy.getTracePrefix(this)+pickedfixtures.size()+" fixtures added to picked list");
 				
-				List<Fixture> updatedPickesFixtures = new ArrayList<Fixture>();
+				List<Fixture> updatedPickedFixtures = new ArrayList<Fixture>();
 				NodeList matchlist = doc.getElementsByTagName("match");
 				int max = matchlist.getLength();
 				trace(AccaBuddy.getTracePrefix(this)+"Matches found in update: "+max);
@@ -298,7 +298,7 @@ public class UpdateScores extends Service implements Runnable {
 							Fixture f = fixtureDataSource.updateFixture(matchFixture);
 							if (newGoals) {
 								trace(AccaBuddy.getTracePrefix(this)+"Adding update picked fixture "+matchFixture.toString()+" to updated list");
-								updatedPickesFixtures.add(f);
+								updatedPickedFixtures.add(f);
 							}
 							addedFixtures.add(matchId);
 							trace(AccaBuddy.getTracePrefix(this)+"Fixture updated: "+f.toString()+", "+homeScore+"-"+awayScore+", "+playTime+", "+matchState.toShortString());
@@ -312,9 +312,9 @@ public class UpdateScores extends Service implements Runnable {
 				}
 				fixtureDataSource.close();
 				// Send a Goal notification to the user if they will appreciate it...
-				if (info.isGoalNotificationsEnabled() && updatedPickesFixtures.size() > 0) {
+				if (info.isGoalNotificationsEnabled() && updatedPickedFixtures.size() > 0) {
 					trace(AccaBuddy.getTracePrefix(this)+"Notifying user of goals");
-					createGoalNotification(updatedPickesFixtures);
+					createGoalNotification(updatedPickedFixtures);
 				}
 			} // fixture file corrupt
 		} // fixture file could not be loaded or read
@@ -363,7 +363,7 @@ public class UpdateScores extends Service implements Runnable {
 		DateTime earliestKickOff = null;
 		
 		Calendar score_update = Calendar.getInstance();
-		DateTimeZone defaultDTZone = DateTimeZone.forID("Europe/London");
+		DateTimeZone londonZone = DateTimeZone.forID("Europe/London");
 		DateTimeZone systemDTZone = DateTimeZone.getDefault();
 		
 		// First, get the dates to calculate...
@@ -394,7 +394,7 @@ public class UpdateScores extends Service implements Runnable {
 			if (f.getMatchstate() == MatchState.MATCH_NOT_STARTED) {
 				// The kick-off is built in the London zone and moved to the device zone. The
 				// resulting calendar below carries the device zone.
-				DateTime dt = new DateTime(f.getKickofftime(), defaultDTZone);
+				DateTime dt = new DateTime(f.getKickofftime(), londonZone);
 				dt = dt.withZone(systemDTZone);
 				if (earliestKickOff == null) {
 					earliestKickOff = dt;
