@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 4, 5 and 6: add an acca, its detail screen, delete a pick, delete an acca. */
+/** Add an acca, its detail screen, delete a pick, delete an acca. */
 @RunWith(RobolectricTestRunner.class)
 public class AccaJobsTest {
 

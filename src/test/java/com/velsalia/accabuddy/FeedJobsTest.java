@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7, 8, 9, 15 and 18: the three feed updates, boot, and what survives a restart. */
+/** The three feed updates, boot, and what survives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 

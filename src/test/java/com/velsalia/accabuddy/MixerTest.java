@@ -15,7 +15,7 @@ import unnamed.CipherRound;
 import unnamed.RoundFunction;
 
 /**
- * Job 17: each mixer updates the words of its ag, and every bit position is computed on its own:
+ * Each mixer updates the words of its ag, and every bit position is computed on its own:
  * the mix of full words equals the mixes of each bit position taken alone.
  */
 public class MixerTest {

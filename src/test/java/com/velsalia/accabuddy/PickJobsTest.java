@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.OutcomeStrategy;
 
-/** Jobs 3 and 16: the pick screen and the expandable fixture list. */
+/** The pick screen and the expandable fixture list. */
 @RunWith(RobolectricTestRunner.class)
 public class PickJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 14: settings, legal notices, the subscription check, screen and purchase service. */
+/** Settings, legal notices, the subscription check, screen and purchase service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSubsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1, and the README's start command: the app started as a phone starts it, from the launcher
+ * The README's start command: the app started as a phone starts it, from the launcher
  * entry of its manifest, showing the saved accas and the advert panel.
  */
 @RunWith(RobolectricTestRunner.class)
