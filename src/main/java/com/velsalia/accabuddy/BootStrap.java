@@ -30,54 +30,54 @@ public class BootStrap extends BroadcastReceiver {
 				//Check config data is current... and if not, request update else reschedule update request
 				if (info.getLastSuccessfulConfigUpdate() != null) {
 					//Check how long its been since it was
-					Duration durationMinWaitPeriod = new Duration(info.getLastSuccessfulConfigUpdate(),  now);
+					Duration sinceConfigUpdate = new Duration(info.getLastSuccessfulConfigUpdate(),  now);
 					
 					// getStandardHours truncates, so 6h59m counts as 6 and is not yet due. A
 					// broadcast is sent only once 7 whole hours have passed.
-					if (durationMinWaitPeriod.getStandardHours() > 6) {
+					if (sinceConfigUpdate.getStandardHours() > 6) {
 						//Put out update request (send broadcast message)
 						Intent requestConfigUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
 						context.sendBroadcast(requestConfigUpdateIntent);
 					}
 					else {
 						//Schedule the next config update request 6 hours after the last successful update
-	                    int value = 6 - (int)durationMinWaitPeriod.getStandardHours();
+	                    int hoursToConfigUpdate = 6 - (int)sinceConfigUpdate.getStandardHours();
 	                    
-	                    Calendar nextTimeOfUpdate = Calendar.getInstance();
-	                    nextTimeOfUpdate.add(Calendar.HOUR_OF_DAY, value);
+	                    Calendar nextConfigUpdate = Calendar.getInstance();
+	                    nextConfigUpdate.add(Calendar.HOUR_OF_DAY, hoursToConfigUpdate);
 	                    
 	                	Intent configUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_CONFIG_UPDATE");
 	    				// Request code 0 is shared with the fixture alarm, but the different
 	    				// actions keep the two PendingIntents separate.
 	    				PendingIntent alarmConfigUpdateIntent = PendingIntent.getBroadcast(context, 0, configUpdateIntent, 0);
 	    				
-	                	AlarmManager alarmMgr = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
-	    				alarmMgr.set(AlarmManager.RTC_WAKEUP, nextTimeOfUpdate.getTimeInMillis(), alarmConfigUpdateIntent);
+	                	AlarmManager configAlarmMgr = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
+	    				configAlarmMgr.set(AlarmManager.RTC_WAKEUP, nextConfigUpdate.getTimeInMillis(), alarmConfigUpdateIntent);
 	    				
 						//Check fixture data is current... and if not, request update else reschedule update request
 						if ((info.getLastSuccessfulFixtureUpdate() != null) && (info.isValidFixtureData())) {
 							//Check how long its been since it was
-							Duration durationMinWaitPeriod1 = new Duration(info.getLastSuccessfulFixtureUpdate(),  now);
+							Duration sinceFixtureUpdate = new Duration(info.getLastSuccessfulFixtureUpdate(),  now);
 							
 							// Same truncation: a fixture update is broadcast only once 5 whole
 							// hours have passed since the last one.
-							if (durationMinWaitPeriod1.getStandardHours() > 4) {
+							if (sinceFixtureUpdate.getStandardHours() > 4) {
 								//Put out update request (send broadcast message)
 		                       Intent requestFixtureUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
 		                       context.sendBroadcast(requestFixtureUpdateIntent);		    				
 							}
 							else {
 								//Schedule the next fixture update request 4 hours after the last successful update
-			                    int value1 = 4 - (int)durationMinWaitPeriod1.getStandardHours();
+			                    int hoursToFixtureUpdate = 4 - (int)sinceFixtureUpdate.getStandardHours();
 			                    
-			                    Calendar nextTimeOfUpdate1 = Calendar.getInstance();
-			                    nextTimeOfUpdate1.add(Calendar.HOUR_OF_DAY, value1);
+			                    Calendar nextFixtureUpdate = Calendar.getInstance();
+			                    nextFixtureUpdate.add(Calendar.HOUR_OF_DAY, hoursToFixtureUpdate);
 			                    
 			                	Intent fixtureUpdateIntent = new Intent("com.earthstorm.accabuddy.REQUEST_FIXTURE_UPDATE");
 			    				PendingIntent alarmFixtureUpdateIntent = PendingIntent.getBroadcast(context, 0, fixtureUpdateIntent, 0);
 			    				
-			                	AlarmManager alarmMgr1 = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
-			    				alarmMgr1.set(AlarmManager.RTC_WAKEUP, nextTimeOfUpdate1.getTimeInMillis(), alarmFixtureUpdateIntent);
+			                	AlarmManager fixtureAlarmMgr = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
+			    				fixtureAlarmMgr.set(AlarmManager.RTC_WAKEUP, nextFixtureUpdate.getTimeInMillis(), alarmFixtureUpdateIntent);
 
 			                	//Request a score update...
 								//Put out update request (send broadcast message)
